@@ -1,0 +1,4 @@
+package de.elvaza;
+
+public final class Placeholder {
+}

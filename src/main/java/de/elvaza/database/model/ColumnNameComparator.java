@@ -1,0 +1,17 @@
+package de.elvaza.database.model;
+
+import java.util.Comparator;
+
+/**
+ * Case-insensitive order by name; null entries or names sort as an empty string, ahead of the
+ * rest.
+ */
+public class ColumnNameComparator implements Comparator<CacheEntry> {
+    @Override
+    public int compare(CacheEntry lhs, CacheEntry rhs) {
+        String lhs_sort_column = (lhs != null && lhs.name != null ? lhs.name.toUpperCase() : "");
+        String rhs_sort_column = (rhs != null && rhs.name != null ? rhs.name.toUpperCase() : "");
+
+        return lhs_sort_column.compareTo(rhs_sort_column);
+    }
+}

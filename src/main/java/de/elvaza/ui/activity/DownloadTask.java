@@ -1,0 +1,170 @@
+package de.elvaza.ui.activity;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import de.elvaza.AppUtils;
+import de.elvaza.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Background FTP download: fetches the image folder first, then the data file. It returns null on
+ * success, or a localized error message.
+ */
+class DownloadTask extends AsyncTask<ProgressDialog, Integer, String> {
+
+    private ProgressDialog progressDialog;
+
+    final FtpTransfer transfer;
+
+    DownloadTask(FtpTransfer transfer) {
+        this.transfer = transfer;
+    }
+
+    @Override
+    protected String doInBackground(ProgressDialog... progress) {
+        String message = null;
+        // Without a progress dialog nothing is transferred and null comes back, which the result
+        // handler reads as success.
+        if (progress != null && progress[0] != null) {
+            transfer.tracker.trackEvent("ftp_transfer", "ftp_download", transfer.getLocalClassName(), 0);
+            progressDialog = progress[0];
+            Integer progressCount;
+            Integer transfered;
+            b.a.a.b.a.c ftp = new b.a.a.b.a.c();
+            b.a.a.b.a.i[] images;
+            FileOutputStream out = null;
+            try {
+                // Each failed precondition sets a message and skips the transfer. The finally
+                // block still runs for these cases.
+                if (!transfer.checkReply(ftp)) {
+                    message = transfer.getString(R.string.ftp_transfer_bad_replycode);
+                } else if (!ftp.d(transfer.userText.getText()
+                        .toString(), transfer.passwordText.getText()
+                        .toString())) {
+                    message = transfer.getString(R.string.ftp_transfer_cant_log_in);
+                } else {
+                    if (transfer.passiveModeCheckBox.isChecked()) {
+                        ftp.y();
+                        ftp.x();
+                    }
+                    b.a.a.b.a.i[] files = ftp.B();
+                    boolean imageFileFound = false;
+                    for (b.a.a.b.a.i file : files) {
+                        // The data file must be listed on the server before any local images are
+                        // deleted. Otherwise a failed download would wipe the current import.
+                        if (file.d()
+                                .equals(transfer.exportFile.getName())) {
+                            imageFileFound = true;
+                            break;
+                        }
+                    }
+                    if (!imageFileFound) {
+                        message = transfer.getString(R.string.ftp_transfer_no_file_to_download);
+                    } else {
+                        // delete current imported images
+                        if (transfer.importImagesDir.exists()) {
+                            AppUtils.deleteRecursively(transfer.importImagesDir);
+                        }
+                        // Retrieve file images
+                        transfered = 1;
+                        progressCount = 1;
+                        // If the image folder is missing or empty, only the data file is
+                        // downloaded and the image loops are skipped.
+                        if (ftp.k(transfer.exportImagesDir.getName()) && (images = ftp.B()) != null && images.length > 0) {
+                            transfer.importImagesDir.mkdirs();
+                            // Set transfer type to binary
+                            ftp.f(2);
+                            // determine the number of progress steps
+                            // calculate total transfer work
+                            for (int i = 0; i < images.length; i++) {
+                                if (images[i].c()) {
+                                    progressCount++;
+                                }
+                            }
+                            // download the images
+                            for (int i = 0; i < images.length; i++) {
+                                if (images[i].c()) {
+                                    // Entries whose canonical path would land outside the import
+                                    // folder are skipped, but they still count as a progress step.
+                                    File target = importTarget(images[i].d());
+                                    if (target != null) {
+                                        out = new FileOutputStream(target);
+                                        ftp.a(images[i].d(), out);
+                                        // Each stream is closed right after its file so a later
+                                        // failure does not leave earlier files open.
+                                        out.close();
+                                    }
+                                    publishProgress(progressCount, transfered++);
+                                }
+                            }
+                            ftp.w();
+                        }
+                        // Retrieve file data
+                        out = new FileOutputStream(transfer.importFile);
+                        // The data file uses type 0, while the images before it used type 2.
+                        ftp.f(0);
+                        ftp.a(transfer.exportFile.getName(), out);
+                        out.close();
+                        publishProgress(progressCount, transfered++);
+                    }
+                    ftp.v();
+                }
+            } catch (Exception ftpE) {
+                message = transfer.getString(R.string.ftp_transfer_error_while_transfer);
+            } finally {
+                try {
+                    // Cleanup failures are ignored so they cannot replace the message already set.
+                    ftp.b();
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+        return message;
+    }
+
+    /**
+     * Returns null when the name, after canonical resolution, points outside the import folder.
+     * The trailing separator stops a sibling folder with a matching prefix from passing the check.
+     */
+    private File importTarget(String name) throws IOException {
+        File target = new File(transfer.importImagesDir, name);
+        String base = transfer.importImagesDir.getCanonicalPath() + File.separator;
+        return target.getCanonicalPath().startsWith(base) ? target : null;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        showResult(result);
+    }
+
+    /**
+     * A null result means success. A finished message is shown with its flag set to true, and any
+     * other result is shown as an error.
+     */
+    protected void showResult(String result) {
+        progressDialog.dismiss();
+        if (result == null) {
+            transfer.showMessageDialog(transfer.getString(R.string.ftp_transfer_download_finished), true);
+        } else {
+            transfer.showErrorDialog(result);
+        }
+    }
+
+    /**
+     * Arguments are (max, current step).
+     */
+    protected void onProgressUpdate(Integer... progress) {
+        if (progress == null || (progress[0] != null && progress[1] != null)) {
+            progressDialog.setMax(progress[0]);
+            progressDialog.setProgress(progress[1]);
+        }
+    }
+
+}

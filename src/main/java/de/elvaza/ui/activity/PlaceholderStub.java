@@ -1,0 +1,7 @@
+package de.elvaza.ui.activity;
+
+/**
+ * Class without any members.
+ */
+class PlaceholderStub {
+}

@@ -1,0 +1,137 @@
+package de.elvaza.ui.activity;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import de.elvaza.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Background FTP upload: sends the data file first, then every plain file in the export image
+ * folder. It returns null on success, or an error message.
+ */
+class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
+
+    private ProgressDialog progressDialog;
+
+    final FtpTransfer      transfer;
+
+    UploadTask(FtpTransfer transfer) {
+        this.transfer = transfer;
+    }
+
+    @Override
+    protected String doInBackground(ProgressDialog... progress) {
+        String message = null;
+        if (progress != null && progress[0] != null) {
+            transfer.tracker.trackEvent("ftp_transfer", "ftp_download", transfer.getLocalClassName(), 0);
+            progressDialog = progress[0];
+            Integer progressCount;
+            b.a.a.b.a.c ftp = new b.a.a.b.a.c();
+            FileInputStream in = null;
+            try {
+                if (!transfer.checkReply(ftp)) {
+                    message = transfer.getString(R.string.ftp_transfer_bad_replycode);
+                } else if (!ftp.d(transfer.userText.getText()
+                        .toString(), transfer.passwordText.getText()
+                        .toString())) {
+                    message = transfer.getString(R.string.ftp_transfer_cant_log_in);
+                } else {
+                    if (transfer.passiveModeCheckBox.isChecked()) {
+                        ftp.y();
+                        ftp.x();
+                    }
+                    // Progress counts one step for the data file plus one per non-directory image.
+                    // For example, 2 images give a max of 3.
+                    progressCount = 1;
+                    // listFiles returns null when the folder is missing or unreadable, so every
+                    // later use checks for null.
+                    File[] images = transfer.exportImagesDir.listFiles();
+                    if (images != null && images.length > 0) {
+                        for (int i = 0; i < images.length; i++) {
+                            if (!images[i].isDirectory()) {
+                                progressCount++;
+                            }
+                        }
+                    }
+                    // Send file data
+                    ftp.f(0);
+                    in = new FileInputStream(transfer.exportFile);
+                    ftp.a(transfer.exportFile.getName(), in);
+                    in.close();
+                    // The data file is always step 1, so image steps start at 2.
+                    publishProgress(progressCount, 1);
+                    // The server folder is only touched when there is at least one local entry to
+                    // send.
+                    if (images != null && images.length > 0) {
+                        // check gallery folder
+                        if (!ftp.k(transfer.exportImagesDir.getName())) {
+                            // If changing into the folder fails, the folder is created and then
+                            // entered.
+                            ftp.n(transfer.exportImagesDir.getName());
+                            ftp.k(transfer.exportImagesDir.getName());
+                        } else {
+                            b.a.a.b.a.i[] files = ftp.B();
+                            for (b.a.a.b.a.i file : files) {
+                                // An existing server folder has its entries flagged by c() removed
+                                // first, so files deleted locally do not remain on the server.
+                                if (file.c()) {
+                                    ftp.m(file.d());
+                                }
+                            }
+                        }
+                        // Set transfer type to binary
+                        ftp.f(2);
+                        int transfered = 2;
+                        for (File image : images) {
+                            if (!image.isDirectory()) {
+                                in = new FileInputStream(image);
+                                ftp.a(image.getName(), in);
+                                in.close();
+                                publishProgress(progressCount, transfered++);
+                            }
+                        }
+                    }
+                    ftp.v();
+                }
+            } catch (Exception ftpE) {
+                // Any exception is reported as a single generic transfer error.
+                message = transfer.getString(R.string.ftp_transfer_error_while_transfer);
+            } finally {
+                try {
+                    // Errors during cleanup are ignored so they cannot hide the earlier outcome.
+                    ftp.b();
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+        return message;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        showResult(result);
+    }
+
+    protected void showResult(String result) {
+        progressDialog.dismiss();
+        if (result == null) {
+            transfer.showMessageDialog(transfer.getString(R.string.ftp_transfer_upload_finished), true);
+        } else {
+            transfer.showErrorDialog(result);
+        }
+    }
+
+    protected void onProgressUpdate(Integer... progress) {
+        if (progress == null || (progress[0] != null && progress[1] != null)) {
+            progressDialog.setMax(progress[0]);
+            progressDialog.setProgress(progress[1]);
+        }
+    }
+
+}
