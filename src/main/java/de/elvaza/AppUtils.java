@@ -160,7 +160,7 @@ public class AppUtils {
             if (dbHelper.getFirstImagePath() == null) {
                 new FileDeleteThread(files, cacheFiles).start();
             } else {
-                final CacheEntry[] paths = dbHelper.queryNonEmptyValues(dbHelper.getAllImagePaths());
+                final CacheEntry[] paths = dbHelper.getCacheEntries(dbHelper.getAllImagePaths());
                 dbHelper.close();
                 new CacheCleanupThread(paths, files, cacheFiles).start();
             }
@@ -209,7 +209,7 @@ public class AppUtils {
             lnr.skip(Long.MAX_VALUE);
             final int lines = lnr.getLineNumber();
             lnr.close();
-            return lines - 2;
+            return lines;
         } catch (Exception e) {
             // too bad, return empty amount
         }

@@ -135,7 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (values != null) {
             for (ColumnWithValue columnWithValue : values.toSortedArray()) {
                 contentValues.put(columnWithValue.name, (columnWithValue.value == null
-                        || "".equals(columnWithValue.value.trim()) ? null : columnWithValue.value.trim()));
+                        || "".equals(columnWithValue.value.toString().trim()) ? null : columnWithValue.value.toString().trim()));
             }
         }
         return contentValues;

@@ -9,8 +9,8 @@ import java.util.Comparator;
 public class ColumnNameComparator implements Comparator<CacheEntry> {
     @Override
     public int compare(CacheEntry lhs, CacheEntry rhs) {
-        String lhs_sort_column = (lhs != null && lhs.name != null ? lhs.name.toUpperCase() : "");
-        String rhs_sort_column = (rhs != null && rhs.name != null ? rhs.name.toUpperCase() : "");
+        String lhs_sort_column = (lhs != null && lhs.title != null ? lhs.title.toUpperCase() : "");
+        String rhs_sort_column = (rhs != null && rhs.title != null ? rhs.title.toUpperCase() : "");
 
         return lhs_sort_column.compareTo(rhs_sort_column);
     }

@@ -21,7 +21,7 @@ public abstract class TableSchema {
 
     /**
      * Returns null when table is null; with null or empty columns it still yields "CREATE TABLE t
-     * ()". Constraint and default are appended verbatim, unescaped.
+     * ()". Options and default are appended verbatim, unescaped.
      */
     public String buildCreateTableSql(String table, ColumnDef[] columns) {
         String columnSql = null;
@@ -39,14 +39,16 @@ public abstract class TableSchema {
                     sql.append(" ");
                     sql.append(ColumnType.toSqlType(column.type));
 
-                    if (column.constraint != null) {
+                    // The schemas build columns as (name, type, options, default), which
+                    // ColumnDef keeps in defaultValue and constraint.
+                    if (column.defaultValue != null) {
                         sql.append(" ");
-                        sql.append(column.constraint);
+                        sql.append(column.defaultValue);
                     }
 
-                    if (column.defaultValue != null) {
+                    if (column.constraint != null) {
                         sql.append(" DEFAULT ");
-                        sql.append(column.defaultValue);
+                        sql.append(column.constraint);
                     }
                 }
             }

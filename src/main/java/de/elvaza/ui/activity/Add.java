@@ -50,7 +50,7 @@ import java.util.concurrent.RejectedExecutionException;
  * kept as drafts in the shared preferences.
  */
 public class Add extends ListActivity {
-	private BitmapLruCache bitmapCache;
+	BitmapLruCache bitmapCache;
 
 	ColumnWithValue[] fields;
 	
@@ -104,7 +104,7 @@ public class Add extends ListActivity {
 	/**
 	 * Falls back to the row view itself for any column type that has no dedicated child view.
 	 */
-	private View findRowView(View rowView, ColumnType type) {
+	View findRowView(View rowView, ColumnType type) {
 		switch (type) {
 		case text:
 			return rowView.findViewById(R.id.add_row_text);
@@ -132,7 +132,7 @@ public class Add extends ListActivity {
 		bitmapCache = new BitmapLruCache(maxBitmaps);
 	}
 
-	private void bindValue(View valueView, ColumnWithValue field) {
+	void bindValue(View valueView, ColumnWithValue field) {
 		if (field.value != null) {
 			switch (field.type) {
 			case text:
@@ -199,12 +199,14 @@ public class Add extends ListActivity {
 	}
 
 	private AlertDialog createImageSourceDialog(final int position) {
-		ImageSource[] imageSources = new ImageSource[3];
+		ImageSource[] imageSources = new ImageSource[4];
 		imageSources[0] = new ImageSource(this, R.drawable.ic_menu_archive,
 				getString(R.string.image_source_mediastore));
 		imageSources[1] = new ImageSource(this, R.drawable.ic_menu_camera,
 				getString(R.string.image_source_camera));
-		imageSources[2] = new ImageSource(this,
+		imageSources[2] = new ImageSource(this, R.drawable.ic_menu_gallery,
+				getString(R.string.image_source_google_images));
+		imageSources[3] = new ImageSource(this,
 				R.drawable.ic_menu_close_clear_cancel,
 				getString(R.string.image_source_no_image));
 		ImageSourceAdapter imageSourceAdapter = new ImageSourceAdapter(this,
@@ -270,7 +272,7 @@ public class Add extends ListActivity {
 						try {
 							src = new FileInputStream(sourceFile);
 							FileOutputStream dst = new FileOutputStream(destinationFile);
-							AppUtils.copyFileStream(src, dst);
+							AppUtils.copyStream(src, dst);
 							field.value = destinationFile.getAbsolutePath();
 							sourceFile.delete();
 						} catch (FileNotFoundException e) {
@@ -386,6 +388,17 @@ public class Add extends ListActivity {
 		this.cameraPosition = position;
 		Intent in = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		startActivityForResult(in, 1);
+	}
+
+	public void searchImage(int position) {
+		this.googlePosition = position;
+		Intent in = new Intent(this, GoogleImages.class);
+		for (ColumnWithValue field : fields) {
+			if ("title".equals(field.name) && field.value != null) {
+				in.putExtra("SEARCH_TERM", field.value.toString());
+			}
+		}
+		startActivityForResult(in, 2);
 	}
 
 	@Override

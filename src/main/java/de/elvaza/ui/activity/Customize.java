@@ -98,7 +98,7 @@ public class Customize extends ListActivity
 		startActivity(intent);
 	}
 
-	private void setSaveEnabled(boolean enabled)
+	void setSaveEnabled(boolean enabled)
 	{
 		Button save_button = (Button) findViewById(R.id.customize_save_button);
 		save_button.setEnabled(enabled);

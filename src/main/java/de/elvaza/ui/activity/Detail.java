@@ -62,7 +62,7 @@ public class Detail extends ListActivity
 	/**
 	 * Checkbox for bool, image view for image, and the text view for every other type.
 	 */
-	private View findValueView(View parent, ColumnType type)
+	View findValueView(View parent, ColumnType type)
 	{
 		View v = null;
 
@@ -105,7 +105,7 @@ public class Detail extends ListActivity
 		imageWidth = (int) Math.round(display.getWidth() * 0.3);
 	}
 
-	private void bindValue(View view, ColumnWithValue column)
+	void bindValue(View view, ColumnWithValue column)
 	{
 		// A null value leaves the view as inflated.
 		if (column.value != null)

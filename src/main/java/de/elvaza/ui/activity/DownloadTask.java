@@ -40,7 +40,7 @@ class DownloadTask extends AsyncTask<ProgressDialog, Integer, String> {
             try {
                 // Each failed precondition sets a message and skips the transfer. The finally
                 // block still runs for these cases.
-                if (!transfer.checkReply(ftp)) {
+                if (!transfer.connectToServer(ftp)) {
                     message = transfer.getString(R.string.ftp_transfer_bad_replycode);
                 } else if (!ftp.d(transfer.userText.getText()
                         .toString(), transfer.passwordText.getText()
@@ -153,7 +153,7 @@ class DownloadTask extends AsyncTask<ProgressDialog, Integer, String> {
         if (result == null) {
             transfer.showMessageDialog(transfer.getString(R.string.ftp_transfer_download_finished), true);
         } else {
-            transfer.showErrorDialog(result);
+            transfer.showError(result);
         }
     }
 

@@ -3,7 +3,7 @@ package de.elvaza.ui.activity;
 import android.os.Handler;
 
 /**
- * Exports the data first. Images follow on the same thread only when exportWithImages is set.
+ * Exports the data first. Images follow on the same thread only when exportImages is set.
  */
 class ExportThread extends Thread
 {
@@ -20,7 +20,7 @@ class ExportThread extends Thread
     public void run()
     {
         dataHandler.runExport(handler);
-        if (dataHandler.exportWithImages)
+        if (dataHandler.exportImages)
         {
             dataHandler.exportImages(handler);
         }

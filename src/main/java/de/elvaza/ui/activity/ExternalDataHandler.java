@@ -123,7 +123,7 @@ public class ExternalDataHandler extends Activity{
 				db.execSQL(table.buildDropTableSql());
 				db.execSQL(schema.buildDropTableSql());
 				
-				dbHelper.insertColumnValues(db, dbHelper.getSchema().buildBaseColumns());
+				dbHelper.createTable(db, dbHelper.getSchema().buildBaseColumns());
 			}
 				
 			

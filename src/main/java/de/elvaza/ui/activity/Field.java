@@ -166,7 +166,7 @@ public class Field extends Activity {
 		
 		if (extras != null) {
 			if (extras.containsKey("NAME")) {
-				column = dbHelper.getColumnMap().get(extras.get("NAME"));
+				column = (ColumnSpec) dbHelper.getColumnMap().get(extras.get("NAME"));
 				populateForm();
 			}
 		}

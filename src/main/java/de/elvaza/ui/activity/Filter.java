@@ -110,7 +110,7 @@ public class Filter extends ListActivity {
 	Spinner columnSpinner;
 	Button suggestionButton;
 
-	private void setValueInputsEnabled(SqlOperator operator) {
+	void setValueInputsEnabled(SqlOperator operator) {
 		boolean enabled = (operator != SqlOperator.isNull && operator != SqlOperator.isNotNull);
 		valueView.setEnabled(enabled);
 		suggestionButton.setEnabled(enabled);
@@ -119,7 +119,7 @@ public class Filter extends ListActivity {
 	private void initSpinners() {
 		columnItems = new ArrayList();
 		// Put all visible column names into the spinner
-		Object[] entries = database.getColumnMap().values().toArray(new ColumnSpec[0]);
+		ColumnSpec[] entries = (ColumnSpec[]) database.getColumnMap().values().toArray(new ColumnSpec[0]);
 		Arrays.sort(entries, new ColumnPositionComparator());
 
 		for (Object item : entries) {
@@ -201,7 +201,7 @@ public class Filter extends ListActivity {
 			filters.addAll(filterList);
 	}
 
-	private void removeFilter(int position) {
+	void removeFilter(int position) {
 		filters.remove(position);
 		filterAdapter.notifyDataSetChanged();
 		saveFilters();

@@ -51,7 +51,7 @@ public class FtpTransfer extends Activity {
 		findViewById(R.id.ftp_transfer_upload_button).setEnabled(enabled);
 	}
 
-	private void showError(String message) {
+	void showError(String message) {
 		showMessageDialog(message, false);
 	}
 	final void showMessageDialog(String message, boolean finishOnClose) {
@@ -59,7 +59,7 @@ public class FtpTransfer extends Activity {
 				new FinishOnClickListener(this, finishOnClose)).create().show();
 	}
 
-	private boolean connectToServer(c ftp) throws IOException {
+	boolean connectToServer(c ftp) throws IOException {
 		ftp.b(5000);
 		if (!"".equals(portText.getText().toString().trim()))
 			ftp.a(serverText.getText().toString(), Integer.parseInt(portText.getText().toString().trim()));
@@ -176,13 +176,13 @@ public class FtpTransfer extends Activity {
 		case DIALOG_FTP_UPLOAD:
 			dialog = new ProgressDialog(this);
 			((ProgressDialog)dialog).setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			dialog.setMessage(getString(R.string.ftp_transfer_progress_upload));
+			((ProgressDialog)dialog).setMessage(getString(R.string.ftp_transfer_progress_upload));
 			dialog.setCancelable(false);
 			break;
 		case DIALOG_FTP_DOWNLOAD:
 			dialog = new ProgressDialog(this);
 			((ProgressDialog)dialog).setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			dialog.setMessage(getString(R.string.ftp_transfer_progress_download));
+			((ProgressDialog)dialog).setMessage(getString(R.string.ftp_transfer_progress_download));
 			dialog.setCancelable(false);
 			break;
 		}
@@ -210,6 +210,7 @@ public class FtpTransfer extends Activity {
 		super.onPause();
 
 		preferencesEditor.putString(getString(R.string.prefkey_ftp_server), serverText.getText().toString());
+		preferencesEditor.putString(getString(R.string.prefkey_ftp_port), portText.getText().toString());
 		preferencesEditor.putString(getString(R.string.prefkey_ftp_directory), directoryText.getText().toString());
 		preferencesEditor.putString(getString(R.string.prefkey_ftp_user), userText.getText().toString());
 		preferencesEditor.putBoolean(getString(R.string.prefkey_ftp_passive_mode), passiveModeCheckBox.isChecked());

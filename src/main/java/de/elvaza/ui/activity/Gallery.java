@@ -443,7 +443,7 @@ public class Gallery extends Activity {
 	final void reloadImages() {
 		// The query uses the current field selection, so a changed selection takes effect on the
 		// next reload.
-		CacheEntry[] currentRecords = database.queryNonEmptyValues(selectedFieldNames());
+		CacheEntry[] currentRecords = database.getCacheEntries(selectedFieldNames());
 		if (currentRecords != null && currentRecords.length > 0) {
 			// Records are sorted by name so that buildIndex can record, for each first letter, the
 			// first position where it appears.
@@ -588,7 +588,7 @@ public class Gallery extends Activity {
 		 * to it.
 		 */
 		for (int i = 0; i < imageRecords.length; i++) {
-			final String currentLabel = imageRecords[i].label;
+			final String currentLabel = imageRecords[i].title;
 			// Records without a label get no index entry.
 			if (currentLabel == null || currentLabel.length() <= 0) {
 				continue;

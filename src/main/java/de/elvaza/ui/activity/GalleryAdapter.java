@@ -79,7 +79,7 @@ class GalleryAdapter extends BaseAdapter {
 
         // Cleared first so a recycled cell never shows the previous record's bitmap.
         holder.image.setImageBitmap(null);
-        String path = gallery.imageRecords[position].imagePath;
+        String path = gallery.imageRecords[position].path;
         Bitmap bitmap = gallery.galleryCache.get(path);
         if (bitmap != null) {
             holder.image.setImageBitmap(bitmap);
@@ -112,7 +112,7 @@ class GalleryAdapter extends BaseAdapter {
 
         // show the displayed image
         imageView.setImageBitmap(null);
-        String path = gallery.imageRecords[position].imagePath;
+        String path = gallery.imageRecords[position].path;
         Bitmap bitmap = gallery.gridCache.get(path);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);

@@ -22,9 +22,9 @@ class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener 
         if (firstField != null) {
             gallery.titleView.setText(gallery.imageRecords[position].title);
             // An empty title leaves the index where it is, and so does a first letter with no
-            // entry in labelPositions.
+            // entry in labelPositions. The index is keyed by the upper-cased letter.
             if (firstField.length() > 0) {
-                String firstLetter = String.valueOf(firstField.charAt(0));
+                String firstLetter = String.valueOf(firstField.charAt(0)).toUpperCase();
                 Integer index = gallery.labelPositions.get(firstLetter);
                 if (index != null) {
                     gallery.indexGallery.setSelection(index);

@@ -73,7 +73,7 @@ public class GoogleImages extends Activity {
 	private int pageSize;
 
 	/** Results list. */
-	ArrayList results = new ArrayList();
+	ArrayList<SearchResult> results = new ArrayList<SearchResult>();
 
 	/** The current search's last used URL. */
 	String lastUrl;
@@ -295,8 +295,8 @@ public class GoogleImages extends Activity {
 	 * @param url URL to receive results from.
 	 * @return List of results, maybe an empty list.
 	 */
-	private ArrayList fetchResults(final HttpClient client, final String url) {
-		final ArrayList result = new ArrayList();
+	ArrayList<SearchResult> fetchResults(final HttpClient client, final String url) {
+		final ArrayList<SearchResult> result = new ArrayList<SearchResult>();
 		final HttpGet request = new HttpGet(url);
 		request.addHeader(
 				getString(R.string.google_images_api_requestproperty_referer_key),
@@ -358,8 +358,8 @@ public class GoogleImages extends Activity {
 	 * @param rawResponse Response given by the search.
 	 * @return List of result objects.
 	 */
-	private ArrayList parseResponse(final String rawResponse) {
-		final ArrayList list = new ArrayList();
+	private ArrayList<SearchResult> parseResponse(final String rawResponse) {
+		final ArrayList<SearchResult> list = new ArrayList<SearchResult>();
 		try {
 			final JSONObject jo = new JSONObject(rawResponse);
 			final JSONObject responseData = jo

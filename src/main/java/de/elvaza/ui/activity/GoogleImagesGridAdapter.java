@@ -60,7 +60,7 @@ class GoogleImagesGridAdapter extends BaseAdapter {
 		}
 
 		// The thumbnail URL is the key in both resultCache and syncResults.
-		final String thumbnailUrl = images.results.get(position).thumbnailUrl;
+		final String thumbnailUrl = images.results.get(position).tbUrl;
 		final Bitmap cachedValue = images.resultCache.get(thumbnailUrl);
 		if (cachedValue == null) {
 			// fall back to placeholder

@@ -31,7 +31,7 @@ class GoogleImagesSearchTask extends AsyncTask<String, Void, ArrayList<SearchRes
 			httpClient = new DefaultHttpClient();
 			final String fullSearchUrl = images.buildSearchUrl(AppUtils
 					.urlEncode(params[0]));
-			result = GoogleImages.fetchResults(images, httpClient, fullSearchUrl);
+			result = images.fetchResults(httpClient, fullSearchUrl);
 		}
 		return result;
 	}

@@ -58,8 +58,8 @@ public class List extends ListActivity {
    * Rows may be touched from the scroll listener and image loader tasks as well as the UI thread,
    * so the list is wrapped for synchronized access.
    */
-  java.util.List synchronizedRows = Collections.synchronizedList(
-      new ArrayList()
+  java.util.List<ListImageLoadTask> synchronizedRows = Collections.synchronizedList(
+      new ArrayList<ListImageLoadTask>()
   );
   // Bildpfade je Listenposition
   Map rowImageKeys = Collections.synchronizedMap(
@@ -327,7 +327,7 @@ public class List extends ListActivity {
         + ( FilterCondition.countEnabled( filters ) > 0 ? " " + getString(R.string.list_filtered) : "" ));
   }
 
-  private void loadVisibleImages(AbsListView aList) {
+  void loadVisibleImages(AbsListView aList) {
     int firstPosition = aList.getFirstVisiblePosition();
     int lastPosition = aList.getLastVisiblePosition();
     // i counts child views from 0 while position counts adapter positions, because getChildAt

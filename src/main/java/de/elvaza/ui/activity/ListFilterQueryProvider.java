@@ -27,7 +27,7 @@ class ListFilterQueryProvider implements FilterQueryProvider {
 					list.filters, constraint.toString(),
 					list.sortOrder);
 		} else {
-			return list.database.fetchRecords(list.filters,
+			return list.database.queryRecords(list.filters,
 					list.sortOrder);
 		}
 	}

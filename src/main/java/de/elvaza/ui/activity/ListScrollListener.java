@@ -28,7 +28,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 		list.needsRefresh = false;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// scrolling stopped, reload images
-			List.loadVisibleImages(list, view);
+			list.loadVisibleImages(view);
 		} else {
 			// cancel pending image loads
 			synchronized (list.synchronizedRows) {

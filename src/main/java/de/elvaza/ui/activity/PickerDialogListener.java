@@ -3,8 +3,8 @@ package de.elvaza.ui.activity;
 import android.content.DialogInterface;
 
 /**
- * Handles the image source choice for the field at index: 0 gallery, 1 camera, anything else
- * removes the image.
+ * Handles the image source choice for the field at index: 0 gallery, 1 camera, 2 image search,
+ * anything else removes the image.
  */
 class PickerDialogListener implements DialogInterface.OnClickListener {
 	final Add activity;
@@ -36,6 +36,12 @@ class PickerDialogListener implements DialogInterface.OnClickListener {
 				activity.tracker.trackEvent("ui_interaction",
 						"camera_used", activity.getLocalClassName(), 0);
 				activity.captureImage(index);
+				break;
+			}
+
+			// search an image on the web
+			case 2: {
+				activity.searchImage(index);
 				break;
 			}
 

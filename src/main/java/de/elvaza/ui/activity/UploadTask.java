@@ -32,7 +32,7 @@ class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
             b.a.a.b.a.c ftp = new b.a.a.b.a.c();
             FileInputStream in = null;
             try {
-                if (!transfer.checkReply(ftp)) {
+                if (!transfer.connectToServer(ftp)) {
                     message = transfer.getString(R.string.ftp_transfer_bad_replycode);
                 } else if (!ftp.d(transfer.userText.getText()
                         .toString(), transfer.passwordText.getText()
@@ -123,7 +123,7 @@ class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
         if (result == null) {
             transfer.showMessageDialog(transfer.getString(R.string.ftp_transfer_upload_finished), true);
         } else {
-            transfer.showErrorDialog(result);
+            transfer.showError(result);
         }
     }
 

@@ -1,0 +1,16 @@
+package de.elvaza.database.model;
+
+/**
+ * One non-empty image value of a record: the file path with the record's id and title.
+ */
+public class CacheEntry {
+    public String path;
+    public long id;
+    public String title;
+
+    public CacheEntry(String path, long id, String title) {
+        this.path = path;
+        this.id = id;
+        this.title = title;
+    }
+}
