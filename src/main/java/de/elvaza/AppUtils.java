@@ -92,7 +92,7 @@ public class AppUtils {
     public synchronized static String buildTimestampTag(int year, int month, int day) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         StringBuilder sb = new StringBuilder();
-        sb.append(year).append('-').append(month).append('-').append(day).append(' ');
+        sb.append(year).append('-').append(month < 10 ? "0" : "").append(month).append('-').append(day < 10 ? "0" : "").append(day).append(' ');
         sb.append(sdf.format(new Date()));
         return sb.toString();
     }

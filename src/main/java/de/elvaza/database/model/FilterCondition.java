@@ -150,7 +150,7 @@ public class FilterCondition {
             }
         }
         else {
-            escapedValue = "\"" + this.value + "\"";
+            escapedValue = this.value == null ? null : "\"" + this.value + "\"";
         }
 
         return displayString.append(this.column == null || this.column.label == null ? "" : "\"" + this.column.label + "\" ").append(this.operator == null ? "" : context.getString(SqlOperator.getLabelResId(this.operator)) + " ").append(escapedValue == null ? "" : escapedValue).toString();
@@ -190,6 +190,6 @@ public class FilterCondition {
 
     @Override
     public String toString() {
-        return "" + this.column + this.operator + this.value;
+        return "" + this.column.name + this.operator + this.value;
     }
 }

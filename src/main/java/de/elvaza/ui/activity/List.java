@@ -225,6 +225,7 @@ public class List extends ListActivity {
         args.putLong("id", id);
         // The record id goes in the bundle because onCreateDialog only gets the id and this
         // bundle.
+        removeDialog(0);
         showDialog(0, args);
         actionTriggered = true;
         break;
