@@ -159,7 +159,7 @@ public class Add extends ListActivity {
 						// blank.
 						if (!pendingImages.contains(imagePath)) {
 							try {
-								new FetchTask(this).execute(imagePath);
+								new FetchTask(this).execute(new String[] {imagePath});
 							} catch (RejectedExecutionException e) {
 							}
 						}

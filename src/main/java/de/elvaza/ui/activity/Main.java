@@ -146,7 +146,8 @@ public class Main extends Activity {
       String pickDate = DateFormat.getDateInstance().format( new Date() );
       // Fehlt eine gespeicherte Auswahl oder stammt sie von einem anderen Tag,
       // wird ein zufälliger Eintrag gewählt und das Datum gespeichert.
-      if (!preferences.contains( getString( R.string.prefkey_last_random_pick_date ) ) || !preferences.contains( getString( R.string.prefkey_last_random_pick_id ) )) {
+      if (!preferences.contains( getString( R.string.prefkey_last_random_pick_date ) ) || !preferences.contains( getString( R.string.prefkey_last_random_pick_id ) )
+          || !database.hasRecord( preferences.getLong( getString( R.string.prefkey_last_random_pick_id ), Long.MIN_VALUE ) )) {
         preferencesEditor.putString( getString( R.string.prefkey_last_random_pick_date ), pickDate );
         preferencesEditor.putLong( getString( R.string.prefkey_last_random_pick_id ), database.getRandomId() );
         preferencesEditor.commit();
