@@ -1,6 +1,7 @@
 package de.elvaza.database.model;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import de.elvaza.database.ColumnDef;
@@ -21,7 +22,8 @@ public abstract class TableSchema {
 
     /**
      * Returns null when table is null; with null or empty columns it still yields "CREATE TABLE t
-     * ()". Options and default are appended verbatim, unescaped.
+     * ()". Options are appended verbatim; a non-empty default is quoted as an SQL string, except a
+     * timestamp's (CURRENT_TIMESTAMP).
      */
     public String buildCreateTableSql(String table, ColumnDef[] columns) {
         String columnSql = null;
@@ -46,9 +48,9 @@ public abstract class TableSchema {
                         sql.append(column.defaultValue);
                     }
 
-                    if (column.constraint != null) {
+                    if (!TextUtils.isEmpty(column.constraint)) {
                         sql.append(" DEFAULT ");
-                        sql.append(column.constraint);
+                        sql.append(column.type == ColumnType.timestamp ? column.constraint : DatabaseUtils.sqlEscapeString(column.constraint));
                     }
                 }
             }
