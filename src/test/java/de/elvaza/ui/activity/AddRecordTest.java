@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.reflector.*;
 
 import java.io.*;
 import java.util.ArrayList;
@@ -36,33 +35,6 @@ import de.elvaza.database.model.ValueMap;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class AddRecordTest {
-
-    /**
-     * Registered in robolectric.properties. Android's showDialog(id, args) builds the dialog with
-     * onCreateDialog(id, args), which every screen here implements; Robolectric's calls
-     * onCreateDialog(id) only. This runs Android's own code (removeDialog too, which List uses).
-     */
-    @Implements(Activity.class)
-    public static class FrameworkDialogs extends ShadowActivity {
-        @Implementation
-        protected boolean showDialog(int id, Bundle args) {
-            return Reflector.reflector(ActivityDirect.class, realActivity).showDialog(id, args);
-        }
-
-        @Implementation
-        protected void removeDialog(int id) {
-            Reflector.reflector(ActivityDirect.class, realActivity).removeDialog(id);
-        }
-    }
-
-    @ForType(Activity.class)
-    interface ActivityDirect {
-        @Direct
-        boolean showDialog(int id, Bundle args);
-
-        @Direct
-        void removeDialog(int id);
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +122,7 @@ public class AddRecordTest {
         ValueMap record = db.getRecord(detail.getLongExtra("ID", -1));
         assertEquals("Zelda|Adventure|8.5|1", record.getValue("title") + "|" + record.getValue("genre") + "|"
                 + record.getValue("rating") + "|" + record.getValue("completed"));
-        assertTrue(((String) record.getValue("purchased_on")).startsWith("2024-3-15 "));
+        assertTrue(((String) record.getValue("purchased_on")).startsWith("2024-03-15 "));
         File cover = new File((String) record.getValue("cover"));
         assertEquals(add.getDir("images", 0), cover.getParentFile());
         assertEquals(png(40, 30).length, cover.length());

@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.*;
 import org.robolectric.shadows.*;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ListActivityTest.ManagedDialogs.class)
 public class FilterTest {
 
     private static final String OFF = "[ ] \"Rating\" is greater than \"3\" | false;rating;greaterThan;3";

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -43,20 +43,16 @@ public class GoogleImagesSearchTest {
         return add;
     }
 
-    /**
-     * Shows the dialog asked for as the platform's showDialog(id, args) does, through
-     * onCreateDialog(id, args); Robolectric's showDialog asks onCreateDialog(id), which is null here.
-     */
-    private static AlertDialog show(Dialog dialog) {
-        dialog.show();
+    /** The dialog that the screen's showDialog put up. */
+    private static AlertDialog shown() {
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) dialog;
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Taps the Cover row's image; returns the source dialog. */
     private static AlertDialog sources(Add add) {
         add.getListView().getChildAt(1).findViewById(R.id.add_row_image).performClick();
-        return show(add.onCreateDialog(shadowOf(add).getLastShownDialogId(), null));
+        return shown();
     }
 
     private static void chooseSource(Add add, int which) {
@@ -79,7 +75,7 @@ public class GoogleImagesSearchTest {
     private static AlertDialog tapResult(GoogleImages images, int i) {
         GridView grid = images.findViewById(R.id.google_images_gridview);
         grid.performItemClick(grid.getChildAt(i), i, i);
-        return show(images.onCreateDialog(shadowOf(images).getLastShownDialogId(), null));
+        return shown();
     }
 
     @Test

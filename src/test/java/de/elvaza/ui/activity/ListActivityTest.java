@@ -2,7 +2,6 @@ package de.elvaza.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.*;
 import android.content.*;
@@ -22,31 +21,9 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.fakes.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.reflector.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ListActivityTest.ManagedDialogs.class)
 public class ListActivityTest {
-
-    /** Robolectric's showDialog(int, Bundle) calls onCreateDialog(int); Android calls onCreateDialog(int, Bundle). */
-    @Implements(Activity.class)
-    public static class ManagedDialogs extends ShadowActivity {
-        @ForType(Activity.class)
-        public interface Real {
-            @Direct boolean showDialog(int id, Bundle args);
-            @Direct void removeDialog(int id);
-        }
-
-        @Implementation
-        protected boolean showDialog(int id, Bundle args) {
-            return reflector(Real.class, realActivity).showDialog(id, args);
-        }
-
-        @Implementation
-        protected void removeDialog(int id) {
-            reflector(Real.class, realActivity).removeDialog(id);
-        }
-    }
 
     public static long add(String... nameValues) {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
