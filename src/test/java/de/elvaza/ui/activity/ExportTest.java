@@ -4,7 +4,6 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
@@ -39,42 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExportTest.ManagedDialogShadow.class)
 public class ExportTest {
 
     static final byte[] IMAGE = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 7};
-
-    /**
-     * Android's showDialog calls onCreateDialog/onPrepareDialog in the Bundle forms these screens
-     * override; Robolectric's ShadowActivity calls the other forms. This hands it back to Android.
-     */
-    @Implements(Activity.class)
-    public static class ManagedDialogShadow extends ShadowActivity {
-        @ForType(Activity.class)
-        interface ActivityDirect {
-            @Direct
-            boolean showDialog(int id, Bundle args);
-        }
-
-        @Override
-        @Implementation
-        protected boolean showDialog(int id, Bundle args) {
-            return reflector(ActivityDirect.class, realActivity).showDialog(id, args);
-        }
-    }
 
     static Context prepare() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -31,12 +31,10 @@ import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExportTest.ManagedDialogShadow.class)
 public class FtpTransferTest {
 
     static final String CSV = "\"title\";\"cover\"\n\"Title\";\"Cover\"\n\"text\";\"image\"\n;\n\"Alpha\";\"cover1.png\"\n\"Beta\";\"\"\n";

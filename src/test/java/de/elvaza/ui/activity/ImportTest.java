@@ -25,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExportTest.ManagedDialogShadow.class)
 public class ImportTest {
 
     static final String HEADER = "\"title\";\"cover\";\"platform\";\"price\"\n\"Title\";\"Cover\";\"Platform\";\"Price\"\n"
