@@ -1,6 +1,6 @@
 /*
- * Stand-in for the analytics service's tracker, which can't be had here. It sends nothing:
- * page views and events are only counted, so the app's screens run as they would with it.
+ * Stand-in for the analytics service's tracker, which can't be had here. It sends nothing, so
+ * the app's screens run as they would with it.
  */
 package com.google.android.apps.analytics;
 
@@ -8,17 +8,12 @@ import android.content.Context;
 
 public class GoogleAnalyticsTracker {
 
-    private boolean optedOut;
-
-    private int hits;
-
     /** Sets the app's version name and code. */
     public void a(String versionName, String versionCode) {
     }
 
     /** Opts out of tracking. */
     public void b(boolean optOut) {
-        optedOut = optOut;
     }
 
     /** Debug mode. */
@@ -40,20 +35,13 @@ public class GoogleAnalyticsTracker {
     }
 
     public void trackEvent(String category, String action, String label, int value) {
-        if (!optedOut) {
-            hits++;
-        }
     }
 
     public void trackPageView(String page) {
-        if (!optedOut) {
-            hits++;
-        }
     }
 
     /** Dispatches the pending hits: there is nowhere to send them. */
     public boolean b() {
-        hits = 0;
         return true;
     }
 

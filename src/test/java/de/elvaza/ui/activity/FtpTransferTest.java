@@ -184,7 +184,7 @@ public class FtpTransferTest {
         field(screen, R.id.ftp_transfer_port_text).setText(Integer.toString(closedPort));
         screen.findViewById(R.id.ftp_transfer_test_connection_button).performClick();
         assertEquals(screen.getString(R.string.ftp_transfer_cant_connect), message());
-        setNetwork(false);
+        DetailLookupTest.setNetwork(false);
         screen.findViewById(R.id.ftp_transfer_test_connection_button).performClick();
         assertEquals(screen.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
     }

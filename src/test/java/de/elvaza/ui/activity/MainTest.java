@@ -15,36 +15,21 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import de.elvaza.R;
-import de.elvaza.database.DatabaseHelper;
-import de.elvaza.database.model.ValueMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
     static long addRecord(Context context, String title) {
-        DatabaseHelper db = new DatabaseHelper(context);
-        ValueMap record = db.newRecord();
-        record.putValue("title", new de.elvaza.database.model.ColumnWithValue(
-                (de.elvaza.database.model.ColumnSpec) db.getColumnMap().get("title"), title));
-        long id = db.insertRecord(record);
-        db.close();
-        return id;
-    }
-
-    private static Main startMain() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage("de.elvaza");
-        return (Main) Robolectric.buildActivity(Main.class, launch).setup().get();
+        return ListActivityTest.add("title", title);
     }
 
     @Test
     public void speechBubbleShowsDefaultTextOnEmptyDatabase() {
-        Main main = startMain();
+        Main main = MainMenuTest.launch().get();
         TextView bubble = main.findViewById(R.id.main_speech_bubble_text);
         assertEquals(main.getString(R.string.main_speech_bubble_default).replaceAll("<[^>]*>", "").trim(),
                 bubble.getText().toString().replace("\uFFFC", "").trim());
@@ -57,7 +42,7 @@ public class MainTest {
         addRecord(context, "Beta");
         long latest = addRecord(context, "Gamma");
 
-        Main main = startMain();
+        Main main = MainMenuTest.launch().get();
         TextView bubble = main.findViewById(R.id.main_speech_bubble_text);
         String text = bubble.getText().toString();
         assertTrue(text, text.contains(main.getString(R.string.main_speechbubble_latest_game_entry)));
