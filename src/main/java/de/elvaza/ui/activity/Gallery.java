@@ -468,7 +468,7 @@ public class Gallery extends Activity {
 	 * layout if there are no images. Running load tasks are cancelled and
 	 * cached bitmaps that are not visible any more are removed.
 	 */
-	private void updateViewState() {
+	void updateViewState() {
 		final boolean emptyList = (imageRecords == null ||
 				imageRecords.length < 1);
 		noImagesLayout.setVisibility(emptyList
@@ -499,7 +499,7 @@ public class Gallery extends Activity {
 		// copied to an array first so removal does not disturb the iteration.
 		for (Object id : ids) {
 			boolean include = true;
-			for (int i = firstVisible; i <= lastVisible; i++) {
+			for (int i = firstVisible; i <= lastVisible && i < imageRecords.length; i++) {
 				if (imageRecords[i].path.equals(id)) {
 					include = false;
 					break;

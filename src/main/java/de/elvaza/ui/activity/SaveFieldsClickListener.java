@@ -9,7 +9,8 @@ import de.elvaza.R;
 import java.util.ArrayList;
 
 /**
- * Saves the checked image fields as a comma-joined preference, then reloads the images.
+ * Saves the checked image fields as a comma-joined preference, then reloads the images and the
+ * layout that shows them.
  */
 class SaveFieldsClickListener implements DialogInterface.OnClickListener {
 
@@ -36,6 +37,7 @@ class SaveFieldsClickListener implements DialogInterface.OnClickListener {
             editor.putString(gallery.getString(R.string.prefkey_selected_image_fields), TextUtils.join(",", selected.toArray(new String[0])));
             editor.commit();
             gallery.reloadImages();
+            gallery.updateViewState();
             dialog.dismiss();
         }
     }

@@ -37,6 +37,11 @@ public class TouchListView extends ListView {
 			if (!dragging && dragFrom != INVALID_POSITION
 					&& Math.abs(event.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
 				dragging = true;
+				// ListView gets a cancel, so the long press it posted on ACTION_DOWN never fires.
+				MotionEvent cancel = MotionEvent.obtain(event);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
 			}
 			if (dragging) {
 				return true;

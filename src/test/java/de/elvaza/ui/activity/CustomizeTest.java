@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,7 @@ public class CustomizeTest {
         assertFalse(save.isEnabled());
         touch(list, 2, 3, 4);
         assertEquals("Title,Cover,Platform,Edition,Genre,", labels(list).substring(0, 35));
+        assertNull("no context menu after a drag", ShadowListPopupWindow.getLatestListPopupWindow());
         shadowOf(contextMenu(list, 1)).clickOnItem(1);
         assertEquals("Title,Platform,Cover,Edition,Genre,Purchased on,Completed,Rating,Comment,", labels(list));
         assertTrue(save.isEnabled());

@@ -309,10 +309,10 @@ public class GalleryTest {
         db.addColumn(new ColumnSpec("back", ColumnType.image, null, null, "Back", 20, true, true, true, ""), false);
         db.addColumn(new ColumnSpec("secret", ColumnType.image, null, null, "Secret", 21, false, true, true, ""), false);
         db.close();
-        record("beta", "cover", png("b.png", Color.RED), "back", png("bb.png", Color.BLUE));
+        record("beta", "back", png("bb.png", Color.BLUE));
         record("Alpha", "back", png("ab.png", Color.GREEN), "secret", png("as.png", Color.BLACK));
         Gallery gallery = openGallery();
-        assertEquals("beta", titles(gallery));
+        assertEquals(View.VISIBLE, visibility(gallery, R.id.gallery_layout_for_no_images));
 
         pick(gallery, R.id.gallery_choose_image_fields);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -326,11 +326,22 @@ public class GalleryTest {
 
         assertEquals("back", gallery.prefs.getString(gallery.getString(R.string.prefkey_selected_image_fields), null));
         assertEquals("Alpha beta", titles(gallery));
+        assertEquals(View.GONE, visibility(gallery, R.id.gallery_layout_for_no_images));
+        assertEquals(View.VISIBLE, visibility(gallery, R.id.gallery_layout_for_gallery));
         AdapterView<?> images = gallery.imageGallery;
         waitFor(() -> centerPixel(images.getChildAt(0)) == Color.GREEN && centerPixel(images.getChildAt(1)) == Color.BLUE);
 
+        pick(gallery, R.id.gallery_switch_view_mode);
         pick(gallery, R.id.gallery_choose_image_fields);
-        assertEquals(cover + "- Back+", dialogItems(ShadowAlertDialog.getLatestAlertDialog().getListView()));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        list = dialog.getListView();
+        assertEquals(cover + "- Back+", dialogItems(list));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(View.VISIBLE, visibility(gallery, R.id.gallery_layout_for_no_images));
+        assertEquals(View.GONE, visibility(gallery, R.id.gallery_layout_for_gridview));
     }
 
     @Test

@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import de.elvaza.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +89,16 @@ public class WikipediaLookupTest {
         wiki = Robolectric.buildActivity(Wikipedia.class).setup().get();
         assertEquals("https://fr.wikipedia.org/w/api.php?action=opensearch&limit=3&format=json&search=Doom",
             wiki.buildUrl("Doom"));
+    }
+
+    @Test
+    public void failedHttpsRequestYieldsNoItems() throws Exception {
+        Wikipedia wiki = Robolectric.buildActivity(Wikipedia.class).setup().get();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        String url = wiki.buildUrl("Doom").replaceFirst("^https://[^/]+", "https://127.0.0.1:" + closedPort);
+        assertTrue(wiki.fetchItems(new DefaultHttpClient(), url).isEmpty());
     }
 }
