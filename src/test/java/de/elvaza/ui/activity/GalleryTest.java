@@ -303,6 +303,16 @@ public class GalleryTest {
         return items.toString().trim();
     }
 
+    /** Taps the given rows of the field dialog, then OK. */
+    private static void tickAndSave(AlertDialog dialog, int... rows) {
+        ListView list = dialog.getListView();
+        for (int row : rows) {
+            list.performItemClick(list.getChildAt(row), row, row);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void choosingImageFieldsSavesTheTickedOnesAndReloads() throws Exception {
         DatabaseHelper db = new DatabaseHelper(context);
@@ -316,13 +326,9 @@ public class GalleryTest {
 
         pick(gallery, R.id.gallery_choose_image_fields);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = dialog.getListView();
         String cover = gallery.getString(R.string.column_label_cover);
-        assertEquals(cover + "+ Back-", dialogItems(list));
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals(cover + "+ Back-", dialogItems(dialog.getListView()));
+        tickAndSave(dialog, 1, 0);
 
         assertEquals("back", gallery.prefs.getString(gallery.getString(R.string.prefkey_selected_image_fields), null));
         assertEquals("Alpha beta", titles(gallery));
@@ -334,12 +340,8 @@ public class GalleryTest {
         pick(gallery, R.id.gallery_switch_view_mode);
         pick(gallery, R.id.gallery_choose_image_fields);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        list = dialog.getListView();
-        assertEquals(cover + "- Back+", dialogItems(list));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals(cover + "- Back+", dialogItems(dialog.getListView()));
+        tickAndSave(dialog, 0, 1);
         assertEquals(View.VISIBLE, visibility(gallery, R.id.gallery_layout_for_no_images));
         assertEquals(View.GONE, visibility(gallery, R.id.gallery_layout_for_gridview));
     }
@@ -354,11 +356,8 @@ public class GalleryTest {
 
         pick(gallery, R.id.gallery_choose_image_fields);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = dialog.getListView();
-        assertTrue(list.isItemChecked(0));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertTrue(dialog.getListView().isItemChecked(0));
+        tickAndSave(dialog, 0);
         assertEquals("gone,cover", gallery.prefs.getString(key, null));
         assertEquals("beta", titles(gallery));
     }
