@@ -461,6 +461,13 @@ public class Gallery extends Activity {
 		indexViews = buildIndex();
 		indexAdapter.notifyDataSetChanged();
 		gridAdapter.notifyDataSetChanged();
+		// Item ids are positions, so another record at the selected position calls no listener;
+		// the title and index are set for it here.
+		final int selected = imageGallery.getSelectedItemPosition();
+		if (selected >= 0 && selected < imageRecords.length) {
+			imageGallery.getOnItemSelectedListener().onItemSelected(imageGallery,
+					imageGallery.getSelectedView(), selected, selected);
+		}
 	}
 
 	/**

@@ -318,30 +318,32 @@ public class GalleryTest {
         DatabaseHelper db = new DatabaseHelper(context);
         db.addColumn(new ColumnSpec("back", ColumnType.image, null, null, "Back", 20, true, true, true, ""), false);
         db.addColumn(new ColumnSpec("secret", ColumnType.image, null, null, "Secret", 21, false, true, true, ""), false);
+        db.addColumn(new ColumnSpec("box", ColumnType.image, null, null, "Box", 22, true, true, true, ""), false);
         db.close();
+        record("Asteroids", "cover", png("c.png", Color.RED));
         record("beta", "back", png("bb.png", Color.BLUE));
         record("Alpha", "back", png("ab.png", Color.GREEN), "secret", png("as.png", Color.BLACK));
         Gallery gallery = openGallery();
-        assertEquals(View.VISIBLE, visibility(gallery, R.id.gallery_layout_for_no_images));
+        assertEquals("Asteroids", gallery.titleView.getText().toString());
 
         pick(gallery, R.id.gallery_choose_image_fields);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String cover = gallery.getString(R.string.column_label_cover);
-        assertEquals(cover + "+ Back-", dialogItems(dialog.getListView()));
+        assertEquals(cover + "+ Back- Box-", dialogItems(dialog.getListView()));
         tickAndSave(dialog, 1, 0);
 
         assertEquals("back", gallery.prefs.getString(gallery.getString(R.string.prefkey_selected_image_fields), null));
         assertEquals("Alpha beta", titles(gallery));
-        assertEquals(View.GONE, visibility(gallery, R.id.gallery_layout_for_no_images));
-        assertEquals(View.VISIBLE, visibility(gallery, R.id.gallery_layout_for_gallery));
+        // the selected position now holds another record, and the title follows it
+        assertEquals("Alpha", gallery.titleView.getText().toString());
         AdapterView<?> images = gallery.imageGallery;
         waitFor(() -> centerPixel(images.getChildAt(0)) == Color.GREEN && centerPixel(images.getChildAt(1)) == Color.BLUE);
 
         pick(gallery, R.id.gallery_switch_view_mode);
         pick(gallery, R.id.gallery_choose_image_fields);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(cover + "- Back+", dialogItems(dialog.getListView()));
-        tickAndSave(dialog, 0, 1);
+        assertEquals(cover + "- Back+ Box-", dialogItems(dialog.getListView()));
+        tickAndSave(dialog, 2, 1);
         assertEquals(View.VISIBLE, visibility(gallery, R.id.gallery_layout_for_no_images));
         assertEquals(View.GONE, visibility(gallery, R.id.gallery_layout_for_gridview));
     }
