@@ -158,6 +158,7 @@ public class AppUtils {
             File[] files = newFilesDirectory.listFiles();
             File[] cacheFiles = context.getCacheDir().listFiles();
             if (dbHelper.getFirstImagePath() == null) {
+                dbHelper.close();
                 new FileDeleteThread(files, cacheFiles).start();
             } else {
                 final CacheEntry[] paths = dbHelper.getCacheEntries(dbHelper.getAllImagePaths());
@@ -175,10 +176,15 @@ public class AppUtils {
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
-                in.close();
-                out.close();
             } catch (IOException e) {
                 // too bad
+            } finally {
+                try {
+                    in.close();
+                    out.close();
+                } catch (IOException e) {
+                    // too bad
+                }
             }
         }
     }
@@ -195,7 +201,9 @@ public class AppUtils {
             HttpGet httpget = new HttpGet(fileUrl);
             HttpResponse response = httpclient.execute(httpget);
             HttpEntity entity = response.getEntity();
-            entity.writeTo(new FileOutputStream(destFile));
+            final FileOutputStream out = new FileOutputStream(destFile);
+            entity.writeTo(out);
+            out.close();
             result = true;
         } catch (Exception e) {
             // we ignore errors here

@@ -76,8 +76,14 @@ public class BitmapLoader {
 
             if (bmOriginalHeight > maxHeight || bmOriginalWidth > maxWidth) {
                 if (keepAspectRatio) {
-                    maxHeight = (int) Math
-                            .ceil(maxWidth / originalWidthToHeightRatio);
+                    // The side that hits its bound first sets the scale; a taller image is fitted
+                    // to maxHeight.
+                    if (originalWidthToHeightRatio < 1.0 * maxWidth / maxHeight) {
+                        maxWidth = (int) Math.ceil(maxHeight * originalWidthToHeightRatio);
+                    } else {
+                        maxHeight = (int) Math
+                                .ceil(maxWidth / originalWidthToHeightRatio);
+                    }
                 }
             } else {
                 maxHeight = bmOriginalHeight;

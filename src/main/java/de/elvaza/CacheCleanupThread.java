@@ -31,7 +31,7 @@ final class CacheCleanupThread extends Thread {
                         f.delete();
                         if (cacheFiles != null) {
                             for (File cacheFile : cacheFiles) {
-                                if (cacheFile.getName().startsWith(f.getName())) {
+                                if (cacheFile.getName().startsWith(f.getName() + "_")) {
                                     cacheFile.delete();
                                 }
                             }

@@ -190,7 +190,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int count() {
         SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT COUNT(*) FROM "
                 + getSchema().getTableName());
-        return Integer.parseInt(statement.simpleQueryForString());
+        try {
+            return Integer.parseInt(statement.simpleQueryForString());
+        } finally {
+            statement.close();
+        }
     }
 
     /**
@@ -251,7 +255,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private int maxColumnOrder() {
         SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT MAX("
                 + MetadataTableSchema.positionColumn + ") FROM " + getTable().getTableName());
-        return Integer.parseInt(statement.simpleQueryForString());
+        try {
+            return Integer.parseInt(statement.simpleQueryForString());
+        } finally {
+            statement.close();
+        }
     }
 
     /**
@@ -405,13 +413,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public long getRandomId() {
         SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT _id FROM "
                 + getSchema().getTableName() + " ORDER BY RANDOM() LIMIT 1");
-        return statement.simpleQueryForLong();
+        try {
+            return statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
     }
 
     public long getLatestId() {
         SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT _id FROM "
                 + getSchema().getTableName() + " ORDER BY _id DESC LIMIT 1");
-        return statement.simpleQueryForLong();
+        try {
+            return statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
     }
     
     /**
@@ -426,13 +442,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public String getMaxAddedOn() {
         SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT MAX(added_on) FROM "
                 + getSchema().getTableName());
-        return statement.simpleQueryForString();
+        try {
+            return statement.simpleQueryForString();
+        } finally {
+            statement.close();
+        }
     }
 
     public String getMinAddedOn() {
         SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT MIN(added_on) FROM "
                 + getSchema().getTableName());
-        return statement.simpleQueryForString();
+        try {
+            return statement.simpleQueryForString();
+        } finally {
+            statement.close();
+        }
     }
 	
 	/**
@@ -551,7 +575,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean hasRecord(long id) {
         SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT COUNT(*) FROM "
                 + getSchema().getTableName() + " WHERE _id = " + id);
-        return Integer.parseInt(statement.simpleQueryForString()) > 0;
+        try {
+            return Integer.parseInt(statement.simpleQueryForString()) > 0;
+        } finally {
+            statement.close();
+        }
     }
 
     public MetadataTableSchema getTable() {

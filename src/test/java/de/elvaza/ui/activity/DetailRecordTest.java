@@ -80,13 +80,17 @@ public class DetailRecordTest {
     @Test
     public void detailFromSpeechBubbleShowsValuesAndDeletesAfterConfirmation() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
-        addGamesWithCover(context);
+        long gamma = addGamesWithCover(context);
         Main main = MainMenuTest.launch().get();
         TextView bubble = main.findViewById(R.id.main_speech_bubble_text);
         ((Spanned) bubble.getText()).getSpans(0, bubble.length(), URLSpan.class)[0].onClick(bubble);
         Detail detail = Robolectric.buildActivity(Detail.class, shadowOf(main).getNextStartedActivity()).setup().get();
         String date = android.text.format.DateFormat.getDateFormat(context).format(new java.util.GregorianCalendar(2023, 0, 5).getTime());
         assertEquals("Title=Gamma;Cover=144x108;Purchased on=" + date + ";Completed=true;", rows(detail));
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "cover.png"))) {
+            out.write(AddRecordTest.png(300, 800)); // taller than the screen's share: fitted to its height
+        }
+        assertTrue(rows(open(gamma)).contains(";Cover=90x240;"));
 
         View delete = AddRecordTest.button(detail, R.string.button_delete);
         delete.performClick();
