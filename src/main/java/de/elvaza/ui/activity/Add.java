@@ -159,7 +159,7 @@ public class Add extends ListActivity {
 						// blank.
 						if (!pendingImages.contains(imagePath)) {
 							try {
-								new FetchTask(this).execute(new String[] {imagePath});
+								new FetchTask(this).execute(imagePath);
 							} catch (RejectedExecutionException e) {
 							}
 						}
@@ -261,7 +261,7 @@ public class Add extends ListActivity {
 			if (field.type == ColumnType.image && field.value != null) {
 				String imagePath = (String) field.value;
 				if (new File(imagePath).exists()) {
-					File imageCacheDir = getDir("images", 3); 
+					File imageCacheDir = getDir("images", MODE_PRIVATE); 
 					File sourceFile = new File(imagePath);
 					// Files already inside the private image directory are left alone; all others
 					// are copied in, the field is pointed at the copy and the source file is
@@ -438,10 +438,11 @@ public class Add extends ListActivity {
 						FileOutputStream out = new FileOutputStream(image);
 						AppUtils.copyStream(in, out);
 					} catch (FileNotFoundException e) {
+						// Nothing was copied: the field keeps its value.
+						pickedUriNames.remove(uriString);
+						break;
 					}
 				}
-				// The path is set even when the copy failed, so the field can point to a file that
-				// does not exist.
 				fields[mediaStorePosition].value = tempDir.getAbsolutePath() + File.separator + name;
 				adapter.notifyDataSetChanged();
 				enableSaveButton();
@@ -547,7 +548,7 @@ public class Add extends ListActivity {
 		tracker.b();
 		// Runs after drafts are written; the same private image directory is used as in
 		// copyImagesToCache.
-		AppUtils.cleanupCache(getApplicationContext(), getDir("images", 3));
+		AppUtils.cleanupCache(getApplicationContext(), getDir("images", MODE_PRIVATE));
 	}
 
 	@Override

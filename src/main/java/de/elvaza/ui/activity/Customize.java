@@ -56,14 +56,19 @@ public class Customize extends ListActivity
 	CustomizeAdapter adapter;
 
 	/**
-	 * Rebuilds the adapter list from fresh database specs in the order of baseColumns, so an order
-	 * kept across a restart survives. Names no longer in the map are dropped. Without a base list,
+	 * Rebuilds the adapter list from fresh database specs in the order of baseColumns, so unsaved
+	 * moves and an order kept across a restart survive. Names no longer in the map are dropped. Without a base list,
 	 * all visible columns are loaded in stored position order.
 	 */
 	private void buildColumnList()
 	{
 		HashMap map = database.getColumnMap();
 
+		// Unsaved moves are kept: the list on screen becomes the base.
+		if (listOrderChanged && columns != null)
+		{
+			baseColumns = columns;
+		}
 		columns = new ArrayList();
 
 		if (baseColumns != null)
@@ -80,9 +85,9 @@ public class Customize extends ListActivity
 				}
 			}
 
-			// The new field goes at the end. If its uri is not a key of the map, a null entry is
-			// added.
-			if (newFieldUri != null)
+			// The new field goes at the end unless the base holds it already. If its uri is not a
+			// key of the map, a null entry is added.
+			if (newFieldUri != null && !columns.contains(map.get(newFieldUri)))
 			{
 				columns.add(map.get(newFieldUri));
 			}

@@ -43,7 +43,7 @@ class FetchTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return fetch((String[])params);
+		return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	@Override

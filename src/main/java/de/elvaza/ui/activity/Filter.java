@@ -66,6 +66,9 @@ public class Filter extends ListActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		int itemPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position - 1;
+		// The header row at position 0 is no rule and gets no menu.
+		if (itemPosition < 0)
+			return;
 		FilterCondition filter = (FilterCondition) filters.get(itemPosition);
 
 		MenuInflater inflater = getMenuInflater();

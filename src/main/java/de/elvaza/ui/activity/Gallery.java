@@ -488,7 +488,8 @@ public class Gallery extends Activity {
 				? View.VISIBLE
 				: View.GONE);
 
-		// Tasks of the newly chosen mode are cancelled.
+		// Tasks of the view now hidden are cancelled: the grid loads through galleryTasks and the
+		// strip through gridTasks.
 		java.util.List<BitmapLoadTask> tasks = gridMode ? gridTasks : galleryTasks;
 		for (BitmapLoadTask task : tasks) {
 			task.cancel(true);

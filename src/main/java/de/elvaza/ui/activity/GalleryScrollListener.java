@@ -31,7 +31,7 @@ class GalleryScrollListener implements AbsListView.OnScrollListener {
                 for (BitmapLoadTask task : gallery.galleryTasks) {
                     task.cancel(true);
                 }
-                gallery.gridTasks.clear();
+                gallery.galleryTasks.clear();
             }
         }
     }

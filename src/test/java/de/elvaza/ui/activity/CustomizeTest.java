@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,11 +107,24 @@ public class CustomizeTest {
         shadowOf(contextMenu(list, 1)).clickOnItem(1);
         assertEquals("Title,Platform,Cover,Edition,Genre,Purchased on,Completed,Rating,Comment,", labels(list));
         assertTrue(save.isEnabled());
+        // unsaved moves outlast a new field and a visit to the field editor
+        customize.addNewColumn(null);
+        Intent toField = shadowOf(customize).getNextStartedActivityForResult().intent;
+        DatabaseHelper db = new DatabaseHelper(customize);
+        ColumnSpec box = db.newColumn();
+        box.label = "Box";
+        box.type = de.elvaza.database.ColumnType.text;
+        db.addColumn(box, false);
+        shadowOf(customize).receiveResult(toField, -1, new Intent().setData(android.net.Uri.parse(box.name)));
+        for (int i = 0; i < 2; i++) {
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(customize);
+            ShadowInstrumentation.getInstrumentation().callActivityOnResume(customize);
+        }
+        assertEquals("Title,Platform,Cover,Edition,Genre,Purchased on,Completed,Rating,Comment,Box,", labels(list));
 
         save.performClick();
         assertEquals(customize.getString(R.string.customize_field_order_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(customize.isFinishing());
-        DatabaseHelper db = new DatabaseHelper(customize);
         String[] order = {"title", "platform", "cover", "edition", "genre", "purchased_on", "completed", "rating", "comment"};
         for (int i = 0; i < order.length; i++) {
             assertEquals(order[i], i, ((ColumnSpec) db.getColumnMap().get(order[i])).position);

@@ -132,6 +132,7 @@ public class FilterTest {
         assertEquals("[x] \"Rating\" is greater than \"3\" | [x] \"Cover\" is empty  | [x] \"Purchased on\" is less than \"" + date
                 + "\" | true;rating;greaterThan;3#true;cover;isNull#true;purchased_on;lessThan;" + date, rules(f));
 
+        laidOut(f).showContextMenuForChild(f.getListView().getChildAt(0)); // the header: no menu
         contextMenu(f, 1, 1);
         Adapter items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter();
         assertEquals("false true", ((MenuItem) items.getItem(0)).isEnabled() + " " + ((MenuItem) items.getItem(1)).isEnabled());

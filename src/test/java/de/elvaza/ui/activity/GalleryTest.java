@@ -283,6 +283,9 @@ public class GalleryTest {
         assertTrue(gallery.galleryCache.isEmpty());
         touch(grid, 0, 0, 100);
         waitFor(() -> gallery.galleryCache.size() == 2);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 105, 0));
+        assertTrue("a scroll forgets the cancelled loads", gallery.galleryTasks.isEmpty());
 
         touch(grid, 1, 1000, 0);
         assertEquals(beta, shadowOf(gallery).getNextStartedActivity().getLongExtra("ID", -1));
