@@ -93,7 +93,9 @@ class DownloadTask extends AsyncTask<ProgressDialog, Integer, String> {
                                     File target = importTarget(images[i].d());
                                     if (target != null) {
                                         out = new FileOutputStream(target);
-                                        ftp.a(images[i].d(), out);
+                                        if (!ftp.a(images[i].d(), out)) {
+                                            message = transfer.getString(R.string.ftp_transfer_error_while_transfer);
+                                        }
                                         // Each stream is closed right after its file so a later
                                         // failure does not leave earlier files open.
                                         out.close();
@@ -107,7 +109,9 @@ class DownloadTask extends AsyncTask<ProgressDialog, Integer, String> {
                         out = new FileOutputStream(transfer.importFile);
                         // The data file uses type 0, while the images before it used type 2.
                         ftp.f(0);
-                        ftp.a(transfer.exportFile.getName(), out);
+                        if (!ftp.a(transfer.exportFile.getName(), out)) {
+                            message = transfer.getString(R.string.ftp_transfer_error_while_transfer);
+                        }
                         out.close();
                         publishProgress(progressCount, transfered++);
                     }

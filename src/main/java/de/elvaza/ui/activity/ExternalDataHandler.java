@@ -138,7 +138,7 @@ public class ExternalDataHandler extends Activity{
 				throw new Exception("The first four lines containing column-names, -labels, -types and -defaults don't have the same length.");
 			
 			if (!"title".equals(names[0]))
-				throw new Exception("The first column has the be the Title-column!");
+				throw new Exception("The first column has to be the Title-column!");
 			
 			HashMap<String, ColumnSpec> columns = dbHelper.getColumnMap();
 			
@@ -186,7 +186,9 @@ public class ExternalDataHandler extends Activity{
 			
 			while((values = csvReader.readNext()) != null) {
 				postProgress(linesTotal, lineCount++);				
-				for (int i=0; i<values.length; i++) {
+				// Columns a short row leaves out are NULL; fields past the header are dropped.
+				insertStmt.clearBindings();
+				for (int i=0; i<values.length && i<names.length; i++) {
 					
 					
 					value = values[i];
@@ -209,6 +211,8 @@ public class ExternalDataHandler extends Activity{
 			csvReader.close();			
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			tempPath = getString(R.string.external_data_handler_import_failed, e.getMessage());
+			postProgress(Integer.MAX_VALUE, Integer.MAX_VALUE);
 		} finally {
 			db.endTransaction();
 		}		
@@ -324,10 +328,13 @@ public class ExternalDataHandler extends Activity{
 				
 				postProgress(Integer.MAX_VALUE, Integer.MAX_VALUE);	
 			}
+			c.close();
 			
 			csvWriter.close();
 		} catch (Exception e) {
 			csvFile.delete();
+			tempPath = getString(R.string.external_data_handler_export_failed, e.getMessage());
+			postProgress(Integer.MAX_VALUE, Integer.MAX_VALUE);
 		}
 	}
 	
@@ -391,7 +398,7 @@ public class ExternalDataHandler extends Activity{
 		table = dbHelper.getSchema();		
 		schema = dbHelper.getTable();	
 		
-		imagesRoot = getApplicationContext().getDir("images", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		imagesRoot = getApplicationContext().getDir("images", Context.MODE_PRIVATE);
 		downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + getString(R.string.app_name).toLowerCase());
 		
 		Bundle extras = getIntent().getExtras();
@@ -463,7 +470,7 @@ public class ExternalDataHandler extends Activity{
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage(getString(csvAvailable && imagesAvailable ? R.string.external_data_handler_import_progress_text_data_and_images
-					: R.string.external_data_handler_export_progress_text_data));
+					: R.string.external_data_handler_import_progress_text_data));
 			
 			dialog = progressDialog;
 			break;
@@ -490,7 +497,7 @@ public class ExternalDataHandler extends Activity{
         if (tempPath != null)
             AppUtils.showCenteredToast(getApplicationContext(), tempPath);
         
-    	AppUtils.cleanupCache(getApplicationContext(), getDir("images", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE));
+    	AppUtils.cleanupCache(getApplicationContext(), getDir("images", Context.MODE_PRIVATE));
     }
     
     @Override

@@ -26,9 +26,10 @@ class ExternalDataProgressHandler extends Handler
         // a progress of Integer.MAX_VALUE signals that the transfer is done
         if (progressValue == Integer.MAX_VALUE)
         {
-            // tempPath is overwritten with the done message, and which message depends on
-            // importMode, right before the activity finishes.
-            handler.tempPath = handler.getString(handler.importMode? R.string.external_data_handler_import_done : R.string.external_data_handler_export_done);
+            // tempPath gets the done message, which depends on importMode, unless a failure
+            // message is there already; then the activity finishes.
+            if (handler.tempPath == null)
+                handler.tempPath = handler.getString(handler.importMode? R.string.external_data_handler_import_done : R.string.external_data_handler_export_done);
             handler.finish();
         }
         else

@@ -32,6 +32,7 @@ class GoogleImagesSearchTask extends AsyncTask<String, Void, ArrayList<SearchRes
 			final String fullSearchUrl = images.buildSearchUrl(AppUtils
 					.urlEncode(params[0]));
 			result = images.fetchResults(httpClient, fullSearchUrl);
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

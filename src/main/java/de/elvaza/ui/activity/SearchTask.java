@@ -37,6 +37,7 @@ class SearchTask extends AsyncTask {
 			// blocking request.
 			client = new DefaultHttpClient();
 			items = owner.fetchItems(client, owner.buildUrl(AppUtils.urlEncode(query[0])));
+			client.getConnectionManager().shutdown();
 		}
 
 		return items;

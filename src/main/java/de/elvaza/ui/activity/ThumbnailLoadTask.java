@@ -34,10 +34,12 @@ class ThumbnailLoadTask extends AsyncTask<String, Void, String> {
 				loadThumbnailCon.connect();
 				final Bitmap image = BitmapFactory
 						.decodeStream(loadThumbnailCon.getInputStream());
-				// A decode failure gives a null bitmap, which the IOException handler does not
-				// catch.
-				images.resultCache.put(url, Bitmap.createScaledBitmap(image,
-						80, 80, true));
+				loadThumbnailCon.disconnect();
+				// A decode failure gives a null bitmap; the thumbnail then stays unloaded.
+				if (image != null) {
+					images.resultCache.put(url, Bitmap.createScaledBitmap(image,
+							80, 80, true));
+				}
 			} catch (final IOException e) {
 				// thumbnail stays unloaded
 			}

@@ -26,7 +26,7 @@ class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
     protected String doInBackground(ProgressDialog... progress) {
         String message = null;
         if (progress != null && progress[0] != null) {
-            transfer.tracker.trackEvent("ftp_transfer", "ftp_download", transfer.getLocalClassName(), 0);
+            transfer.tracker.trackEvent("ftp_transfer", "ftp_upload", transfer.getLocalClassName(), 0);
             progressDialog = progress[0];
             Integer progressCount;
             b.a.a.b.a.c ftp = new b.a.a.b.a.c();

@@ -173,6 +173,10 @@ public class FtpTransferTest {
         assertEquals(screen.getString(R.string.ftp_transfer_no_file_to_download), transfer(screen, R.id.ftp_transfer_download_button));
         assertTrue(new File(dataDir(), "import_images/old.png").exists());
         assertFalse(new File(dataDir(), "import.csv").exists());
+        FileEntry unreadable = new FileEntry("/home/joe/export.csv");
+        unreadable.setPermissionsFromString("-wx-wx-wx");
+        files.add(unreadable);
+        assertEquals(screen.getString(R.string.ftp_transfer_error_while_transfer), transfer(screen, R.id.ftp_transfer_download_button));
 
         field(screen, R.id.ftp_transfer_password_text).setText("wrong");
         screen.findViewById(R.id.ftp_transfer_test_connection_button).performClick();

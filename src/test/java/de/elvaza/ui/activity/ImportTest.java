@@ -68,7 +68,7 @@ public class ImportTest {
         new File(dataDir(), "import_images").mkdirs();
         Files.write(new File(dataDir(), "import_images/a.png").toPath(), IMAGE);
         ActivityController<ExternalDataHandler> controller = openImport(HEADER
-                + "\"Alpha\";\"a.png\";\"SNES\";\"20\"\n\"Beta\";\"\";\"\";\"\"\n");
+                + "\"Alpha\";\"a.png\";\"SNES\";\"20\"\n\"Beta\";\"\";\"\"\n\"Gamma\";\"\";\"\";\"\";\"more\"\n");
         ExternalDataHandler screen = controller.get();
         assertTrue(text(screen, R.id.external_data_handler_csv_file).endsWith("/Download/gamecollection/import.csv"));
         assertTrue(text(screen, R.id.external_data_handler_images_dir).endsWith("/Download/gamecollection/import_images/"));
@@ -77,7 +77,7 @@ public class ImportTest {
         runImport(controller);
         assertEquals(screen.getString(R.string.external_data_handler_import_done), ShadowToast.getTextOfLatestToast());
         File image = new File(context.getDir("images", Context.MODE_PRIVATE), "a.png");
-        assertEquals(List.of("Alpha|" + image + "|SNES|20", "Beta|null|null|null"),
+        assertEquals(List.of("Alpha|" + image + "|SNES|20", "Beta|null|null|null", "Gamma|null|null|null"),
                 rows(context, "title, cover, platform, price"));
         assertArrayEquals(IMAGE, Files.readAllBytes(image.toPath()));
         ColumnSpec price = (ColumnSpec) new DatabaseHelper(context).getColumnMap().get("price");
@@ -91,6 +91,7 @@ public class ImportTest {
         Context context = prepare();
         runImport(openImport("\"platform\";\"title\";\"price\"\n\"Platform\";\"Title\";\"Price\"\n"
                 + "\"text\";\"text\";\"real\"\n;;\n\"SNES\";\"Alpha\";\"1\"\n"));
+        assertEquals("Import failed: The first column has to be the Title-column!", ShadowToast.getTextOfLatestToast());
         runImport(openImport(HEADER.replace(";\"Price\"", "") + "\"Alpha\";\"\";\"SNES\";\"1\"\n"));
         assertEquals(List.of(), rows(context, "title"));
         assertFalse(new DatabaseHelper(context).getColumnMap().containsKey("price"));
