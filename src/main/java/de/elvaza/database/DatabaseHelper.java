@@ -64,10 +64,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (getColumnMap().keySet().contains(column.name)) {
             return false;
         } else {
-            // A bool column without a default would read as null for existing rows, so it is
-            // forced to default to the false flag.
+            // A bool column without a default would read as null for existing rows, so those get
+            // the false flag; the chosen default is kept for new records.
+            String tableDefault = column.constraint;
             if (column.type == ColumnType.bool && !setDefault) {
-                column.constraint = BoolFlags.toDbFlag(false);
+                tableDefault = BoolFlags.toDbFlag(false);
                 setDefault = true;
             }
 
@@ -76,8 +77,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String defaultClause = "";
             // The value is escaped as an SQL string literal, because ALTER TABLE here takes no
             // bound arguments.
-            if (setDefault && !TextUtils.isEmpty(column.constraint)) {
-                defaultClause = " DEFAULT " + DatabaseUtils.sqlEscapeString(column.constraint);
+            if (setDefault && !TextUtils.isEmpty(tableDefault)) {
+                defaultClause = " DEFAULT " + DatabaseUtils.sqlEscapeString(tableDefault);
             }
             try {
                 db.execSQL("ALTER TABLE " + getSchema().getTableName() + " ADD COLUMN "

@@ -52,8 +52,8 @@ public class FilterCondition {
     }
 
     /**
-     * Conditions are joined with "#" and their fields with ";", so a value containing either
-     * character will not split back correctly.
+     * Conditions are joined with "#" and their fields with ";"; serialize escapes both in a value,
+     * and "%" as well, as "%23", "%3B" and "%25".
      */
     public static String serializeList(List<FilterCondition> filterConditionList) {
         String serializedConditions = null;
@@ -87,7 +87,8 @@ public class FilterCondition {
                 ColumnSpec condColumn = availableColumns.get(conditionValues[1]);
                 SqlOperator condOperator = SqlOperator.valueOf(conditionValues[2]);
                 // Three fields mean the condition was serialized with a null value.
-                String condValue = (conditionValues.length == 3 ? null : conditionValues[3]);
+                String condValue = (conditionValues.length == 3 ? null : conditionValues[3]
+                        .replace("%3B", ";").replace("%23", "#").replace("%25", "%"));
                 if (condColumn != null) {
                     deserializedConditions.add(new FilterCondition(condColumn, condOperator, condValue, enabled));
                 }
@@ -172,7 +173,7 @@ public class FilterCondition {
                     Boolean.toString(this.enabled),
                     this.column.name,
                     this.operator.toString(),
-                    this.value
+                    this.value.replace("%", "%25").replace("#", "%23").replace(";", "%3B")
             });
         }
 

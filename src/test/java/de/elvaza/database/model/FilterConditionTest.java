@@ -60,6 +60,8 @@ public class FilterConditionTest {
         assertEquals(rules, restored);
         assertEquals(saved, FilterCondition.serializeList(restored));
         assertFalse(restored.contains(rule("genre", like, "Ac", true)));
+        rules = Arrays.asList(rule("title", like, "C#; 100%", true));
+        assertEquals(rules, FilterCondition.deserializeList(FilterCondition.serializeList(rules), db.getColumnMap()));
 
         HashMap columns = db.getColumnMap();
         columns.remove("cover");

@@ -173,9 +173,10 @@ public class FieldEditorTest {
         type.setSelection(1);
         idle();
         ((EditText) field.findViewById(R.id.field_label)).setText("Owned");
+        field.findViewById(R.id.field_defaultvalue_bool).performClick();
         field.findViewById(R.id.field_save_button).performClick();
         String name = shadowOf(field).getResultIntent().getData().toString();
         assertEquals("0", value(zelda, name));
-        assertEquals("0", new DatabaseHelper(context).newRecord().getValue(name));
+        assertEquals("new records take the ticked default", "1", new DatabaseHelper(context).newRecord().getValue(name));
     }
 }
