@@ -154,10 +154,10 @@ public class Add extends ListActivity {
 					Bitmap bitmap = (Bitmap) bitmapCache.get(imagePath);
 					if (bitmap == null) {
 						((ImageView) valueView).setImageDrawable(null);
-						// Skips a path that is already being loaded so that rebinding a row does
-						// not start duplicate loads; a rejected execution just leaves the image
-						// blank.
-						if (!pendingImages.contains(imagePath)) {
+						// Skips a path that is already being loaded, or that failed to load (its
+						// cached value is null), so that rebinding a row does not start the load
+						// again; a rejected execution just leaves the image blank.
+						if (!pendingImages.contains(imagePath) && !bitmapCache.containsKey(imagePath)) {
 							try {
 								new FetchTask(this).execute(imagePath);
 							} catch (RejectedExecutionException e) {
@@ -245,8 +245,8 @@ public class Add extends ListActivity {
 	private boolean hasTitleValue() {
 		for (ColumnWithValue field : fields) {
 			if ("title".equals(field.name)) {
-				// Only the first field named "title" counts; a null or empty value blocks saving.
-				return field.value != null && !"".equals(field.value);
+				// Only the first field named "title" counts; a null or blank value blocks saving.
+				return field.value != null && !"".equals(field.value.toString().trim());
 			}
 		}
 		return false;
@@ -553,12 +553,11 @@ public class Add extends ListActivity {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Only non-null values were saved, so fields left empty keep whatever loading in onCreate
-		// gave them.
+		// Every field was saved, a cleared one as null, so the restored values replace what
+		// loading in onCreate gave them.
 		for (ColumnWithValue field : fields) {
-			String fieldValue = savedInstanceState.getString(field.name);
-			if (fieldValue != null) {
-				field.value = fieldValue;
+			if (savedInstanceState.containsKey(field.name)) {
+				field.value = savedInstanceState.getString(field.name);
 			}
 		}
 		mediaStorePosition = savedInstanceState.getInt("positionForMediaStoreImage");
@@ -577,9 +576,7 @@ public class Add extends ListActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		for (ColumnWithValue field : fields) {
-			if (field.value != null) {
-				outState.putString(field.name, (String) field.value);
-			}
+			outState.putString(field.name, (String) field.value);
 		}
 		outState.putInt("positionForMediaStoreImage", mediaStorePosition);
 		outState.putInt("positionForCameraImage", cameraPosition);

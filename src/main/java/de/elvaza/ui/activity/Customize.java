@@ -85,9 +85,9 @@ public class Customize extends ListActivity
 				}
 			}
 
-			// The new field goes at the end unless the base holds it already. If its uri is not a
-			// key of the map, a null entry is added.
-			if (newFieldUri != null && !columns.contains(map.get(newFieldUri)))
+			// The new field goes at the end unless the base holds it already or it was deleted
+			// since.
+			if (map.containsKey(newFieldUri) && !columns.contains(map.get(newFieldUri)))
 			{
 				columns.add(map.get(newFieldUri));
 			}

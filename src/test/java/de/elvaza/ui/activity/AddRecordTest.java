@@ -176,6 +176,7 @@ public class AddRecordTest {
         Add add = first.get();
         assertFalse(add.findViewById(R.id.add_save_button).isEnabled());
         ((EditText) view(add, 2, R.id.add_row_text)).setText("Puzzle");
+        ((EditText) view(add, 0, R.id.add_row_text)).setText("  ");
         add.findViewById(R.id.add_save_button).performClick();
         idle();
         AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
@@ -201,13 +202,19 @@ public class AddRecordTest {
     @Test
     public void editFromDetailLoadsValuesAndUpdatesRecord() {
         Context context = RuntimeEnvironment.getApplication();
-        long mario = MainTest.addRecord(context, "Mario");
+        long mario = ListActivityTest.add("title", "Mario", "purchased_on", "2024-01-01 10:00:00");
         MainTest.addRecord(context, "Kart");
         ActivityController<Detail> detail = Robolectric.buildActivity(Detail.class,
                 new Intent(context, Detail.class).putExtra("ID", mario)).setup();
         button(detail.get(), R.string.button_edit).performClick();
         ActivityController<Add> edit = Robolectric.buildActivity(Add.class, shadowOf(detail.get()).getNextStartedActivity()).setup();
         Add add = edit.get();
+        view(add, 5, R.id.add_row_timestamp).performClick();
+        idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        add = edit.recreate().get(); // the screen turned: the cleared date stays cleared
+        assertNull(add.fields[5].value);
         assertEquals("GameCollection » Edit game", add.getTitle().toString());
         assertEquals("Mario", ((EditText) view(add, 0, R.id.add_row_text)).getText().toString());
         ((EditText) view(add, 3, R.id.add_row_text)).setText("SNES");

@@ -121,6 +121,10 @@ public class CustomizeTest {
             ShadowInstrumentation.getInstrumentation().callActivityOnResume(customize);
         }
         assertEquals("Title,Platform,Cover,Edition,Genre,Purchased on,Completed,Rating,Comment,Box,", labels(list));
+        db.removeColumn(box); // deleted in the field editor
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(customize);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(customize);
+        assertEquals("Title,Platform,Cover,Edition,Genre,Purchased on,Completed,Rating,Comment,", labels(list));
 
         save.performClick();
         assertEquals(customize.getString(R.string.customize_field_order_saved), ShadowToast.getTextOfLatestToast());
