@@ -105,7 +105,8 @@ class DownloadTask extends AsyncTask<ProgressDialog, Integer, String> {
                             }
                             ftp.w();
                         }
-                        // Retrieve file data
+                        // Retrieve file data; its folder may not exist yet on a new device
+                        transfer.importFile.getParentFile().mkdirs();
                         out = new FileOutputStream(transfer.importFile);
                         // The data file uses type 0, while the images before it used type 2.
                         ftp.f(0);

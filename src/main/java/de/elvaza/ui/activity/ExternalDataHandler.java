@@ -325,9 +325,9 @@ public class ExternalDataHandler extends Activity{
 					csvWriter.writeNext(values.toArray(new String[values.size()]));
 					
 				} while(c.moveToNext());
-				
-				postProgress(Integer.MAX_VALUE, Integer.MAX_VALUE);	
 			}
+			// Also sent for an empty collection, so the progress dialog always ends.
+			postProgress(Integer.MAX_VALUE, Integer.MAX_VALUE);	
 			c.close();
 			
 			csvWriter.close();

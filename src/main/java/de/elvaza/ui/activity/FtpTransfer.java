@@ -112,7 +112,8 @@ public class FtpTransfer extends Activity {
 		if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 			AppUtils.showCenteredToast(this, getString(R.string.no_internet_connection));
 		} else {
-			if (!exportFile.exists()) {
+			// The export screen leaves an empty file when it is opened; only an export has content.
+			if (!exportFile.exists() || exportFile.length() == 0) {
 				showError(getString(R.string.ftp_transfer_no_file_to_upload));
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -24,6 +24,8 @@ class SearchTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		// A new query starts on its first page.
+		owner.startIndex = 0;
 		owner.startSearch(s.toString());
 	}
 

@@ -53,8 +53,11 @@ class ThumbnailLoadTask extends AsyncTask<String, Void, String> {
 	protected void onThumbnailLoaded(final String params) {
 		// remove the thumbnail from the set of running threads
 		images.syncResults.remove(params);
-		// notify adapter that the thumbnail is loaded
-		images.resultAdapter.notifyDataSetChanged();
+		// notify adapter that the thumbnail is loaded; after a failure the cell keeps its
+		// placeholder, as a redraw would start the load again
+		if (images.resultCache.get(params) != null) {
+			images.resultAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

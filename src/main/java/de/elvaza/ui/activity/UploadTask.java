@@ -59,7 +59,9 @@ class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
                     // Send file data
                     ftp.f(0);
                     in = new FileInputStream(transfer.exportFile);
-                    ftp.a(transfer.exportFile.getName(), in);
+                    if (!ftp.a(transfer.exportFile.getName(), in)) {
+                        message = transfer.getString(R.string.ftp_transfer_error_while_transfer);
+                    }
                     in.close();
                     // The data file is always step 1, so image steps start at 2.
                     publishProgress(progressCount, 1);
@@ -88,7 +90,9 @@ class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
                         for (File image : images) {
                             if (!image.isDirectory()) {
                                 in = new FileInputStream(image);
-                                ftp.a(image.getName(), in);
+                                if (!ftp.a(image.getName(), in)) {
+                                    message = transfer.getString(R.string.ftp_transfer_error_while_transfer);
+                                }
                                 in.close();
                                 publishProgress(progressCount, transfered++);
                             }

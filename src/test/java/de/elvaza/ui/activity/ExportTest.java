@@ -182,4 +182,14 @@ public class ExportTest {
         assertEquals(5, readCsv(csv).size());
         assertEquals(0, new File(dataDir(), "export_images").list().length);
     }
+
+    @Test
+    public void exportOfAnEmptyCollectionEndsToo() throws Exception {
+        prepare();
+        ExternalDataHandler screen = openFromSettings(ExternalDataHandler.class, R.string.prefkey_export).get();
+        screen.findViewById(R.id.external_data_handler_start).performClick();
+        answer(BUTTON_POSITIVE);
+        awaitWorkers();
+        assertTrue(screen.isFinishing());
+    }
 }

@@ -167,16 +167,20 @@ public class FtpTransferTest {
     public void mistakesGiveTheirMessages() throws Exception {
         new File(dataDir(), "import_images").mkdirs();
         Files.write(new File(dataDir(), "import_images/old.png").toPath(), IMAGE);
+        new File(dataDir(), "export.csv").createNewFile(); // left by opening the export screen
         FtpTransfer screen = fill(openFtp().get(), server.getServerControlPort(), "secret");
         screen.findViewById(R.id.ftp_transfer_upload_button).performClick();
         assertEquals(screen.getString(R.string.ftp_transfer_no_file_to_upload), message());
         assertEquals(screen.getString(R.string.ftp_transfer_no_file_to_download), transfer(screen, R.id.ftp_transfer_download_button));
         assertTrue(new File(dataDir(), "import_images/old.png").exists());
         assertFalse(new File(dataDir(), "import.csv").exists());
-        FileEntry unreadable = new FileEntry("/home/joe/export.csv");
-        unreadable.setPermissionsFromString("-wx-wx-wx");
-        files.add(unreadable);
+        FileEntry onServer = new FileEntry("/home/joe/export.csv");
+        onServer.setPermissionsFromString("-wx-wx-wx");
+        files.add(onServer);
         assertEquals(screen.getString(R.string.ftp_transfer_error_while_transfer), transfer(screen, R.id.ftp_transfer_download_button));
+        Files.write(new File(dataDir(), "export.csv").toPath(), CSV.getBytes("UTF-8"));
+        onServer.setPermissionsFromString("r--r--r--");
+        assertEquals(screen.getString(R.string.ftp_transfer_error_while_transfer), transfer(screen, R.id.ftp_transfer_upload_button));
 
         field(screen, R.id.ftp_transfer_password_text).setText("wrong");
         screen.findViewById(R.id.ftp_transfer_test_connection_button).performClick();
@@ -191,5 +195,13 @@ public class FtpTransferTest {
         DetailLookupTest.setNetwork(false);
         screen.findViewById(R.id.ftp_transfer_test_connection_button).performClick();
         assertEquals(screen.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadWithoutImagesOnAFreshDevice() throws Exception {
+        files.add(new FileEntry("/home/joe/export.csv", CSV));
+        FtpTransfer screen = fill(openFtp().get(), server.getServerControlPort(), "secret");
+        assertEquals(screen.getString(R.string.ftp_transfer_download_finished), transfer(screen, R.id.ftp_transfer_download_button));
+        assertEquals(CSV, new String(Files.readAllBytes(new File(dataDir(), "import.csv").toPath()), "UTF-8"));
     }
 }

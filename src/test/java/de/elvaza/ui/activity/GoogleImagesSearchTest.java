@@ -174,10 +174,12 @@ public class GoogleImagesSearchTest {
         assertEquals(View.GONE, images.searchingLayout.getVisibility());
         assertEquals(View.GONE, images.pageButtons.getVisibility());
 
+        images.queryNextPage(null);
         ((EditText) images.findViewById(R.id.google_images_search)).setText("Zelda");
         searchLocally(images);
         GridView grid = images.findViewById(R.id.google_images_gridview);
         assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals("a new query starts on its first page", "Zelda 0", cell(grid, 0));
         web.server.stop(0);
         shadowOf(tapResult(images, 0)).clickOnItem(1);
         web.runTasks();
