@@ -57,8 +57,8 @@ public class Customize extends ListActivity
 
 	/**
 	 * Rebuilds the adapter list from fresh database specs in the order of baseColumns, so unsaved
-	 * moves and an order kept across a restart survive. Names no longer in the map are dropped. Without a base list,
-	 * all visible columns are loaded in stored position order.
+	 * moves and an order kept across a restart survive. Names no longer in the map are dropped.
+	 * Without a base list, all visible columns are loaded in stored position order.
 	 */
 	private void buildColumnList()
 	{
