@@ -7,7 +7,6 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import de.elvaza.AppUtils;
@@ -189,13 +188,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * use it too.
      */
     public int count() {
-        SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT COUNT(*) FROM "
-                + getSchema().getTableName());
-        try {
-            return Integer.parseInt(statement.simpleQueryForString());
-        } finally {
-            statement.close();
-        }
+        return Integer.parseInt(DatabaseUtils.stringForQuery(getReadableDatabase(), "SELECT COUNT(*) FROM "
+                + getSchema().getTableName(), null));
     }
 
     /**
@@ -254,13 +248,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * On an empty metadata table MAX yields NULL, and parseInt then throws.
      */
     private int maxColumnOrder() {
-        SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT MAX("
-                + MetadataTableSchema.positionColumn + ") FROM " + getTable().getTableName());
-        try {
-            return Integer.parseInt(statement.simpleQueryForString());
-        } finally {
-            statement.close();
-        }
+        return Integer.parseInt(DatabaseUtils.stringForQuery(getReadableDatabase(), "SELECT MAX("
+                + MetadataTableSchema.positionColumn + ") FROM " + getTable().getTableName(), null));
     }
 
     /**
@@ -412,23 +401,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * getLatestId.
      */
     public long getRandomId() {
-        SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT _id FROM "
-                + getSchema().getTableName() + " ORDER BY RANDOM() LIMIT 1");
-        try {
-            return statement.simpleQueryForLong();
-        } finally {
-            statement.close();
-        }
+        return DatabaseUtils.longForQuery(getReadableDatabase(), "SELECT _id FROM "
+                + getSchema().getTableName() + " ORDER BY RANDOM() LIMIT 1", null);
     }
 
     public long getLatestId() {
-        SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT _id FROM "
-                + getSchema().getTableName() + " ORDER BY _id DESC LIMIT 1");
-        try {
-            return statement.simpleQueryForLong();
-        } finally {
-            statement.close();
-        }
+        return DatabaseUtils.longForQuery(getReadableDatabase(), "SELECT _id FROM "
+                + getSchema().getTableName() + " ORDER BY _id DESC LIMIT 1", null);
     }
     
     /**
@@ -441,23 +420,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public String getMaxAddedOn() {
-        SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT MAX(added_on) FROM "
-                + getSchema().getTableName());
-        try {
-            return statement.simpleQueryForString();
-        } finally {
-            statement.close();
-        }
+        return DatabaseUtils.stringForQuery(getReadableDatabase(), "SELECT MAX(added_on) FROM "
+                + getSchema().getTableName(), null);
     }
 
     public String getMinAddedOn() {
-        SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT MIN(added_on) FROM "
-                + getSchema().getTableName());
-        try {
-            return statement.simpleQueryForString();
-        } finally {
-            statement.close();
-        }
+        return DatabaseUtils.stringForQuery(getReadableDatabase(), "SELECT MIN(added_on) FROM "
+                + getSchema().getTableName(), null);
     }
 	
 	/**
@@ -574,13 +543,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public boolean hasRecord(long id) {
-        SQLiteStatement statement = getReadableDatabase().compileStatement("SELECT COUNT(*) FROM "
-                + getSchema().getTableName() + " WHERE _id = " + id);
-        try {
-            return Integer.parseInt(statement.simpleQueryForString()) > 0;
-        } finally {
-            statement.close();
-        }
+        return Integer.parseInt(DatabaseUtils.stringForQuery(getReadableDatabase(), "SELECT COUNT(*) FROM "
+                + getSchema().getTableName() + " WHERE _id = " + id, null)) > 0;
     }
 
     public MetadataTableSchema getTable() {
