@@ -10,6 +10,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+
 /**
  * Background FTP download: fetches the image folder first, then the data file. It returns null on
  * success, or a localized error message.
@@ -34,29 +38,29 @@ class DownloadTask extends AsyncTask<ProgressDialog, Integer, String> {
             progressDialog = progress[0];
             Integer progressCount;
             Integer transfered;
-            b.a.a.b.a.c ftp = new b.a.a.b.a.c();
-            b.a.a.b.a.i[] images;
+            FTPClient ftp = new FTPClient();
+            FTPFile[] images;
             FileOutputStream out = null;
             try {
                 // Each failed precondition sets a message and skips the transfer. The finally
                 // block still runs for these cases.
                 if (!transfer.connectToServer(ftp)) {
                     message = transfer.getString(R.string.ftp_transfer_bad_replycode);
-                } else if (!ftp.d(transfer.userText.getText()
+                } else if (!ftp.login(transfer.userText.getText()
                         .toString(), transfer.passwordText.getText()
                         .toString())) {
                     message = transfer.getString(R.string.ftp_transfer_cant_log_in);
                 } else {
                     if (transfer.passiveModeCheckBox.isChecked()) {
-                        ftp.y();
-                        ftp.x();
+                        ftp.enterLocalPassiveMode();
+                        ftp.setPassiveNatWorkaroundStrategy(new FTPClient.NatServerResolverImpl(ftp));
                     }
-                    b.a.a.b.a.i[] files = ftp.B();
+                    FTPFile[] files = ftp.listFiles();
                     boolean imageFileFound = false;
-                    for (b.a.a.b.a.i file : files) {
+                    for (FTPFile file : files) {
                         // The data file must be listed on the server before any local images are
                         // deleted. Otherwise a failed download would wipe the current import.
-                        if (file.d()
+                        if (file.getName()
                                 .equals(transfer.exportFile.getName())) {
                             imageFileFound = true;
                             break;
@@ -74,26 +78,26 @@ class DownloadTask extends AsyncTask<ProgressDialog, Integer, String> {
                         progressCount = 1;
                         // If the image folder is missing or empty, only the data file is
                         // downloaded and the image loops are skipped.
-                        if (ftp.k(transfer.exportImagesDir.getName()) && (images = ftp.B()) != null && images.length > 0) {
+                        if (ftp.changeWorkingDirectory(transfer.exportImagesDir.getName()) && (images = ftp.listFiles()) != null && images.length > 0) {
                             transfer.importImagesDir.mkdirs();
                             // Set transfer type to binary
-                            ftp.f(2);
+                            ftp.setFileType(FTP.BINARY_FILE_TYPE);
                             // determine the number of progress steps
                             // calculate total transfer work
                             for (int i = 0; i < images.length; i++) {
-                                if (images[i].c()) {
+                                if (images[i].isFile()) {
                                     progressCount++;
                                 }
                             }
                             // download the images
                             for (int i = 0; i < images.length; i++) {
-                                if (images[i].c()) {
+                                if (images[i].isFile()) {
                                     // Entries whose canonical path would land outside the import
                                     // folder are skipped, but they still count as a progress step.
-                                    File target = importTarget(images[i].d());
+                                    File target = importTarget(images[i].getName());
                                     if (target != null) {
                                         out = new FileOutputStream(target);
-                                        if (!ftp.a(images[i].d(), out)) {
+                                        if (!ftp.retrieveFile(images[i].getName(), out)) {
                                             message = transfer.getString(R.string.ftp_transfer_error_while_transfer);
                                         }
                                         // Each stream is closed right after its file so a later
@@ -103,27 +107,27 @@ class DownloadTask extends AsyncTask<ProgressDialog, Integer, String> {
                                     publishProgress(progressCount, transfered++);
                                 }
                             }
-                            ftp.w();
+                            ftp.changeToParentDirectory();
                         }
                         // Retrieve file data; its folder may not exist yet on a new device
                         transfer.importFile.getParentFile().mkdirs();
                         out = new FileOutputStream(transfer.importFile);
                         // The data file uses type 0, while the images before it used type 2.
-                        ftp.f(0);
-                        if (!ftp.a(transfer.exportFile.getName(), out)) {
+                        ftp.setFileType(FTP.ASCII_FILE_TYPE);
+                        if (!ftp.retrieveFile(transfer.exportFile.getName(), out)) {
                             message = transfer.getString(R.string.ftp_transfer_error_while_transfer);
                         }
                         out.close();
                         publishProgress(progressCount, transfered++);
                     }
-                    ftp.v();
+                    ftp.logout();
                 }
             } catch (Exception ftpE) {
                 message = transfer.getString(R.string.ftp_transfer_error_while_transfer);
             } finally {
                 try {
                     // Cleanup failures are ignored so they cannot replace the message already set.
-                    ftp.b();
+                    ftp.disconnect();
                     if (out != null) {
                         out.close();
                     }

@@ -11,8 +11,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.b.a.c;
-import b.a.a.b.a.r;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import de.elvaza.AesCipher;
 import de.elvaza.AnalyticsManager;
@@ -59,28 +59,28 @@ public class FtpTransfer extends Activity {
 				new FinishOnClickListener(this, finishOnClose)).create().show();
 	}
 
-	boolean connectToServer(c ftp) throws IOException {
-		ftp.b(5000);
+	boolean connectToServer(FTPClient ftp) throws IOException {
+		ftp.setConnectTimeout(5000);
 		if (!"".equals(portText.getText().toString().trim()))
-			ftp.a(serverText.getText().toString(), Integer.parseInt(portText.getText().toString().trim()));
+			ftp.connect(serverText.getText().toString(), Integer.parseInt(portText.getText().toString().trim()));
 		else
-			ftp.a(serverText.getText().toString());
+			ftp.connect(serverText.getText().toString());
 
-		int reply = ftp.k();
-		return r.b(reply);
+		int reply = ftp.getReplyCode();
+		return FTPReply.isPositiveCompletion(reply);
 	}
 
 	public void testConnectionButtonClicked(View view) {
 		if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 			AppUtils.showCenteredToast(this, getString(R.string.no_internet_connection));
 		} else {
-			c ftp = new c();
+			FTPClient ftp = new FTPClient();
 			try {
 				if (connectToServer(ftp)) {
-					if (!ftp.d(userText.getText().toString(), passwordText.getText().toString()))
+					if (!ftp.login(userText.getText().toString(), passwordText.getText().toString()))
 						AppUtils.showCenteredToast(this, getString(R.string.ftp_transfer_cant_log_in));
 					else {
-						ftp.v();
+						ftp.logout();
 						AppUtils.showCenteredToast(this, getString(R.string.ftp_transfer_test_successful));
 					}
 				} else
@@ -89,7 +89,7 @@ public class FtpTransfer extends Activity {
 				showError(getString(R.string.ftp_transfer_cant_connect));
 			} finally {
 				try {
-					ftp.b();
+					ftp.disconnect();
 				} catch (IOException e) {
 				}
 			}

@@ -8,6 +8,10 @@ import de.elvaza.R;
 import java.io.File;
 import java.io.FileInputStream;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+
 /**
  * Background FTP upload: sends the data file first, then every plain file in the export image
  * folder. It returns null on success, or an error message.
@@ -29,19 +33,19 @@ class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
             transfer.tracker.trackEvent("ftp_transfer", "ftp_upload", transfer.getLocalClassName(), 0);
             progressDialog = progress[0];
             Integer progressCount;
-            b.a.a.b.a.c ftp = new b.a.a.b.a.c();
+            FTPClient ftp = new FTPClient();
             FileInputStream in = null;
             try {
                 if (!transfer.connectToServer(ftp)) {
                     message = transfer.getString(R.string.ftp_transfer_bad_replycode);
-                } else if (!ftp.d(transfer.userText.getText()
+                } else if (!ftp.login(transfer.userText.getText()
                         .toString(), transfer.passwordText.getText()
                         .toString())) {
                     message = transfer.getString(R.string.ftp_transfer_cant_log_in);
                 } else {
                     if (transfer.passiveModeCheckBox.isChecked()) {
-                        ftp.y();
-                        ftp.x();
+                        ftp.enterLocalPassiveMode();
+                        ftp.setPassiveNatWorkaroundStrategy(new FTPClient.NatServerResolverImpl(ftp));
                     }
                     // Progress counts one step for the data file plus one per non-directory image.
                     // For example, 2 images give a max of 3.
@@ -57,9 +61,9 @@ class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
                         }
                     }
                     // Send file data
-                    ftp.f(0);
+                    ftp.setFileType(FTP.ASCII_FILE_TYPE);
                     in = new FileInputStream(transfer.exportFile);
-                    if (!ftp.a(transfer.exportFile.getName(), in)) {
+                    if (!ftp.storeFile(transfer.exportFile.getName(), in)) {
                         message = transfer.getString(R.string.ftp_transfer_error_while_transfer);
                     }
                     in.close();
@@ -69,28 +73,28 @@ class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
                     // send.
                     if (images != null && images.length > 0) {
                         // check gallery folder
-                        if (!ftp.k(transfer.exportImagesDir.getName())) {
+                        if (!ftp.changeWorkingDirectory(transfer.exportImagesDir.getName())) {
                             // If changing into the folder fails, the folder is created and then
                             // entered.
-                            ftp.n(transfer.exportImagesDir.getName());
-                            ftp.k(transfer.exportImagesDir.getName());
+                            ftp.makeDirectory(transfer.exportImagesDir.getName());
+                            ftp.changeWorkingDirectory(transfer.exportImagesDir.getName());
                         } else {
-                            b.a.a.b.a.i[] files = ftp.B();
-                            for (b.a.a.b.a.i file : files) {
+                            FTPFile[] files = ftp.listFiles();
+                            for (FTPFile file : files) {
                                 // An existing server folder has its entries flagged by c() removed
                                 // first, so files deleted locally do not remain on the server.
-                                if (file.c()) {
-                                    ftp.m(file.d());
+                                if (file.isFile()) {
+                                    ftp.deleteFile(file.getName());
                                 }
                             }
                         }
                         // Set transfer type to binary
-                        ftp.f(2);
+                        ftp.setFileType(FTP.BINARY_FILE_TYPE);
                         int transfered = 2;
                         for (File image : images) {
                             if (!image.isDirectory()) {
                                 in = new FileInputStream(image);
-                                if (!ftp.a(image.getName(), in)) {
+                                if (!ftp.storeFile(image.getName(), in)) {
                                     message = transfer.getString(R.string.ftp_transfer_error_while_transfer);
                                 }
                                 in.close();
@@ -98,7 +102,7 @@ class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
                             }
                         }
                     }
-                    ftp.v();
+                    ftp.logout();
                 }
             } catch (Exception ftpE) {
                 // Any exception is reported as a single generic transfer error.
@@ -106,7 +110,7 @@ class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
             } finally {
                 try {
                     // Errors during cleanup are ignored so they cannot hide the earlier outcome.
-                    ftp.b();
+                    ftp.disconnect();
                     if (in != null) {
                         in.close();
                     }
