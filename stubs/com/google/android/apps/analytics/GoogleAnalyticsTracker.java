@@ -8,30 +8,25 @@ import android.content.Context;
 
 public class GoogleAnalyticsTracker {
 
-    /** Sets the app's version name and code. */
-    public void a(String versionName, String versionCode) {
+    private static final GoogleAnalyticsTracker INSTANCE = new GoogleAnalyticsTracker();
+
+    /** The tracker. */
+    public static GoogleAnalyticsTracker getInstance() {
+        return INSTANCE;
     }
 
-    /** Opts out of tracking. */
-    public void b(boolean optOut) {
+    public void setProductVersion(String versionName, String versionCode) {
     }
 
-    /** Debug mode. */
-    public void a(boolean debug) {
+    /** With dry run on, nothing is sent: the app's opt-out. */
+    public void setDryRun(boolean dryRun) {
+    }
+
+    public void setDebug(boolean debug) {
     }
 
     /** Starts a session with an account key and a dispatch interval in seconds. */
-    public void a(String accountId, int dispatchPeriod, Context context) {
-    }
-
-    /** A page view. */
-    public void a(String page) {
-        trackPageView(page);
-    }
-
-    /** An event. */
-    public void a(String category, String action, String label, int value) {
-        trackEvent(category, action, label, value);
+    public void start(String accountId, int dispatchPeriod, Context context) {
     }
 
     public void trackEvent(String category, String action, String label, int value) {
@@ -41,7 +36,7 @@ public class GoogleAnalyticsTracker {
     }
 
     /** Dispatches the pending hits: there is nowhere to send them. */
-    public boolean b() {
+    public boolean dispatch() {
         return true;
     }
 

@@ -97,7 +97,7 @@ public class Add extends ListActivity {
 	
 	private Button saveButton;
 
-	com.google.android.apps.analytics.j tracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 
 	private boolean saved = false;
 	
@@ -545,7 +545,7 @@ public class Add extends ListActivity {
 			saveDrafts();
 		}
 		database.close();
-		tracker.b();
+		tracker.dispatch();
 		// Runs after drafts are written; the same private image directory is used as in
 		// copyImagesToCache.
 		AppUtils.cleanupCache(getApplicationContext(), getDir("images", MODE_PRIVATE));
@@ -570,7 +570,7 @@ public class Add extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tracker.a("/" + getLocalClassName());
+		tracker.trackPageView("/" + getLocalClassName());
 	}
 
 	@Override

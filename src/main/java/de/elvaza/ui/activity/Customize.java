@@ -51,7 +51,7 @@ public class Customize extends ListActivity
 	boolean listOrderChanged = false;
 
 	// Tracking
-	private com.google.android.apps.analytics.j tracker;
+	private com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 
 	CustomizeAdapter adapter;
 
@@ -340,7 +340,7 @@ public class Customize extends ListActivity
 		database.close();
 
 		// Close tracker
-		tracker.b();
+		tracker.dispatch();
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class Customize extends ListActivity
 		super.onResume();
 
 		// Post to analytics
-		tracker.a("/" + getLocalClassName());
+		tracker.trackPageView("/" + getLocalClassName());
 
 		// Set up view
 		buildColumnList();
@@ -430,7 +430,7 @@ public class Customize extends ListActivity
 
 	public void saveFields(View button)
 	{
-		tracker.a("ui_interaction", "field_order_saved",
+		tracker.trackEvent("ui_interaction", "field_order_saved",
 				getLocalClassName(), 0);
 
 		saveFields();

@@ -46,7 +46,7 @@ public class Detail extends ListActivity
 	private boolean hideEmptyValues;
 
 	// Tracking
-	private com.google.android.apps.analytics.j tracker;
+	private com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 
 	/**
 	 * Builds the click handler that opens the image at the given path.
@@ -286,7 +286,7 @@ public class Detail extends ListActivity
 		if (getIntent().getData() != null)
 		{
 			// Called from speechbubble list
-			tracker.a("ui_interaction", "speechbubble_item_clicked",
+			tracker.trackEvent("ui_interaction", "speechbubble_item_clicked",
 					getLocalClassName(), 0);
 
 			String recordIdString = getIntent().getData().getQueryParameter("ID");
@@ -355,7 +355,7 @@ public class Detail extends ListActivity
 		database.close();
 
 		// Close tracker
-		tracker.b();
+		tracker.dispatch();
 	}
 
 	@Override
@@ -387,7 +387,7 @@ public class Detail extends ListActivity
 		super.onResume();
 
 		// Post to analytics
-		tracker.a("/" + getLocalClassName());
+		tracker.trackPageView("/" + getLocalClassName());
 	}
 
 	@Override

@@ -492,7 +492,7 @@ public class ExternalDataHandler extends Activity{
         super.onDestroy();
         
         dbHelper.close();
-        tracker.b();
+        tracker.dispatch();
     	
         if (tempPath != null)
             AppUtils.showCenteredToast(getApplicationContext(), tempPath);

@@ -199,7 +199,7 @@ public class Field extends Activity {
         super.onDestroy();
         
         dbHelper.close();
-        tracker.b();
+        tracker.dispatch();
     }    
 	
 	@Override

@@ -74,7 +74,7 @@ public class FieldStatistic extends ListActivity {
         super.onDestroy();
         
         dbHelper.close();
-        tracker.b();
+        tracker.dispatch();
     }    
 	
 	@Override

@@ -18,7 +18,7 @@ class FilterSuggestionClickListener implements View.OnClickListener
     @Override
     public void onClick(View clickedView)
     {
-        filter.tracker.a("ui_interaction", "filter_suggestion_shown", filter.getLocalClassName(), 0);
+        filter.tracker.trackEvent("ui_interaction", "filter_suggestion_shown", filter.getLocalClassName(), 0);
         FilterConditionItem selectedItem = (FilterConditionItem) filter.columnSpinner.getSelectedItem();
         String columnName = selectedItem.condition.name;
         // the column name's hash serves as the dialog id

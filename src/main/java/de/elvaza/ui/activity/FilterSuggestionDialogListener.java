@@ -21,7 +21,7 @@ class FilterSuggestionDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        filter.tracker.a("ui_interaction", "filter_suggestion_used", filter.getLocalClassName(), 0);
+        filter.tracker.trackEvent("ui_interaction", "filter_suggestion_used", filter.getLocalClassName(), 0);
         if (filter.valueView instanceof EditText)
         {
             ((EditText)filter.valueView).setText(suggestions[which]);

@@ -129,7 +129,7 @@ public class Gallery extends Activity {
 	/**
 	 * Google tracker.
 	 */
-	com.google.android.apps.analytics.j tracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 
 	/**
 	 * Handle to indicate currently there can be several images selected.
@@ -212,7 +212,7 @@ public class Gallery extends Activity {
 		// Closed after the tasks are cancelled, so nothing started here keeps using the
 		// connection.
 		database.close();
-		tracker.b();
+		tracker.dispatch();
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class Gallery extends Activity {
 		boolean result = true;
 		switch (item.getItemId()) {
 			case R.id.gallery_choose_image_fields:
-				tracker.a("ui_interaction", "gallery_fields_chosen",
+				tracker.trackEvent("ui_interaction", "gallery_fields_chosen",
 						getLocalClassName(), 0);
 				// The field list is built once, on first use, and reused by later dialogs in this
 				// activity.
@@ -285,7 +285,7 @@ public class Gallery extends Activity {
 				builder.create().show();
 				break;
 			case R.id.gallery_switch_view_mode:
-				tracker.a("ui_interaction", "gallery_viewmode_switched",
+				tracker.trackEvent("ui_interaction", "gallery_viewmode_switched",
 						getLocalClassName(), 0);
 				final SharedPreferences.Editor editor = prefs.edit();
 				// Stores the inverse of the current mode; updateViewState then reads it back into
@@ -345,7 +345,7 @@ public class Gallery extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tracker.a("/" + getLocalClassName());
+		tracker.trackPageView("/" + getLocalClassName());
 		// Marks that images must be reloaded after every resume, because the database may have
 		// changed while paused.
 		pendingReload = true;

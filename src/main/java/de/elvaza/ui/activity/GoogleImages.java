@@ -68,7 +68,7 @@ public class GoogleImages extends Activity {
 	ProgressDialog progressDialog;
 
 	/** Google tracker. */
-	private com.google.android.apps.analytics.j tracker;
+	private com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 
 	private int pageSize;
 
@@ -140,7 +140,7 @@ public class GoogleImages extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		tracker.b();
+		tracker.dispatch();
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class GoogleImages extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tracker.a("/" + getLocalClassName());
+		tracker.trackPageView("/" + getLocalClassName());
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class Image extends Activity {
 	/**
 	 * Google tracker.
 	 */
-	private com.google.android.apps.analytics.j tracker;
+	private com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 	
 	/**
 	 * Create the activity for viewing images.
@@ -70,12 +70,12 @@ public class Image extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tracker.b();
+        tracker.dispatch();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a("/" + getLocalClassName());
+        tracker.trackPageView("/" + getLocalClassName());
     }
 }

@@ -40,7 +40,7 @@ public class List extends ListActivity {
   private EditText searchField;
   private TextView infoView;
   DatabaseHelper database;
-  com.google.android.apps.analytics.j analytics;
+  com.google.android.apps.analytics.GoogleAnalyticsTracker analytics;
   ListCursorAdapter adapter;
   SharedPreferences.Editor preferencesEditor;
   // Aktive Filter und Sortierung, aus den Einstellungen geladen
@@ -103,7 +103,7 @@ public class List extends ListActivity {
   protected void onResume() {
     super.onResume();
     
-    analytics.a("/" + this.getLocalClassName());
+    analytics.trackPageView("/" + this.getLocalClassName());
 
     TextView emptyText = ((TextView) findViewById(android.R.id.empty));
     // The empty text tells apart an empty database from a search or filter that matches nothing.
@@ -127,7 +127,7 @@ public class List extends ListActivity {
     super.onDestroy();
 
     database.close();
-    analytics.b();
+    analytics.dispatch();
   }
 
   public boolean onCreateOptionsMenu(Menu aMenu) {
@@ -155,7 +155,7 @@ public class List extends ListActivity {
 
     switch ( aMenuItem.getItemId() ) {
       case R.id.list_order:
-        analytics.a("ui_interaction", "listorder_changed", this.getLocalClassName(), 0);
+        analytics.trackEvent("ui_interaction", "listorder_changed", this.getLocalClassName(), 0);
 
         // The order of this array must match the four labels below, since the dialog listener maps
         // the chosen index back into it.

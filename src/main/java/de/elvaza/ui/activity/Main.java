@@ -31,7 +31,7 @@ import java.util.Date;
 
 public class Main extends Activity {
   private DatabaseHelper database;
-  private com.google.android.apps.analytics.j analytics;
+  private com.google.android.apps.analytics.GoogleAnalyticsTracker analytics;
   private Toast toast;
   private Html.ImageGetter imageGetter = new MainEmoticonImageGetter( this );
   private SharedPreferences preferences;
@@ -60,14 +60,14 @@ public class Main extends Activity {
     super.onDestroy();
 
     database.close();
-    analytics.b();
+    analytics.dispatch();
   }
 
   @Override
   protected void onResume() {
     super.onResume();
 
-    analytics.a("/" + this.getLocalClassName());
+    analytics.trackPageView("/" + this.getLocalClassName());
 
     updateSpeechBubble();
   }
@@ -95,13 +95,13 @@ public class Main extends Activity {
         actionTriggered = true;
         break;
       case R.id.main_menu_help:
-        analytics.a("ui_interaction", "help_viewed", this.getLocalClassName(), 0);
+        analytics.trackEvent("ui_interaction", "help_viewed", this.getLocalClassName(), 0);
 
         showHelpDialog();
         actionTriggered = true;
         break;
       case R.id.main_menu_info:
-        analytics.a("ui_interaction", "info_viewed", this.getLocalClassName(), 0);
+        analytics.trackEvent("ui_interaction", "info_viewed", this.getLocalClassName(), 0);
 
         showInfoDialog();
         actionTriggered = true;

@@ -11,7 +11,7 @@ import de.elvaza.database.DatabaseHelper;
 
 public class Settings extends PreferenceActivity {
   private DatabaseHelper database;
-  com.google.android.apps.analytics.j analytics;
+  com.google.android.apps.analytics.GoogleAnalyticsTracker analytics;
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -44,13 +44,13 @@ public class Settings extends PreferenceActivity {
     super.onDestroy();
     
     // Analytics and database are released in onDestroy, pairing with their setup in onCreate.
-    analytics.b();
+    analytics.dispatch();
     database.close();
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    analytics.a("/" + this.getLocalClassName());
+    analytics.trackPageView("/" + this.getLocalClassName());
   }
 }

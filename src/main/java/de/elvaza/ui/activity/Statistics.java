@@ -27,7 +27,7 @@ public class Statistics extends ListActivity {
   private DatabaseHelper database;
   private ArrayList fields;
   private StatisticsAdapter statisticsAdapter;
-  private com.google.android.apps.analytics.j analytics;
+  private com.google.android.apps.analytics.GoogleAnalyticsTracker analytics;
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class Statistics extends ListActivity {
     super.onDestroy();
     
     database.close();
-    analytics.b();
+    analytics.dispatch();
   }
 
   @Override
@@ -78,7 +78,7 @@ public class Statistics extends ListActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    analytics.a("/" + this.getLocalClassName());
+    analytics.trackPageView("/" + this.getLocalClassName());
   }
 
   private void fillInfoTable() {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.apps.analytics.j;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import de.elvaza.AnalyticsManager;
 import de.elvaza.AppUtils;
@@ -23,7 +23,7 @@ public class Wikipedia extends AbstractExternalContent
 {
     private String searchUrlPrefix;
     private String articleUrlPrefix;
-    private j tracker;
+    private GoogleAnalyticsTracker tracker;
     
     @Override
     public Intent createIntent(ExternalContentItem item)
@@ -123,14 +123,14 @@ public class Wikipedia extends AbstractExternalContent
     protected void onDestroy()
     {
         super.onDestroy();
-        tracker.b();
+        tracker.dispatch();
     }
     
     @Override
     protected void onResume()
     {
         super.onResume();
-        tracker.a("/" + getLocalClassName());
+        tracker.trackPageView("/" + getLocalClassName());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.apps.analytics.j;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import de.elvaza.AnalyticsManager;
 import de.elvaza.AppUtils;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class YouTube extends AbstractExternalContent
 {
     private String searchUrlPrefix;
-    private j tracker;
+    private GoogleAnalyticsTracker tracker;
 
     /**
      * Each entry in "items" needs both snippet.title and id.videoId. The first entry missing
@@ -141,13 +141,13 @@ public class YouTube extends AbstractExternalContent
     protected void onDestroy()
     {
         super.onDestroy();
-        tracker.b();
+        tracker.dispatch();
     }
     
     @Override
     protected void onResume()
     {
         super.onResume();
-        tracker.a("/" + getLocalClassName());
+        tracker.trackPageView("/" + getLocalClassName());
     }
 }
