@@ -9,17 +9,17 @@ import java.io.Serializable;
 public class ColumnDef implements Serializable {
 	public String name;
 	public ColumnType type;
-	public String defaultValue;
 	public String constraint;
+	public String defaultValue;
 	
 	protected ColumnDef() {
 		super();
 	}
 	
-	public ColumnDef(String name, ColumnType type, String defaultValue, String constraint) {
+	public ColumnDef(String name, ColumnType type, String constraint, String defaultValue) {
 		this.name = name;
 		this.type = type;
-		this.defaultValue = defaultValue;
 		this.constraint = constraint;
+		this.defaultValue = defaultValue;
 	}
 }

@@ -65,7 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             // A bool column without a default would read as null for existing rows, so those get
             // the false flag; the chosen default is kept for new records.
-            String tableDefault = column.constraint;
+            String tableDefault = column.defaultValue;
             if (column.type == ColumnType.bool && !setDefault) {
                 tableDefault = BoolFlags.toDbFlag(false);
                 setDefault = true;
@@ -141,18 +141,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return contentValues;
     }
 
-    /**
-     * Metadata columns are filled crosswise: defaultValue goes into the options column and
-     * constraint into the default value column. getColumnMap reads them back in the same crossed
-     * order.
-     */
     private ContentValues columnToValues(ColumnSpec column) {
         ContentValues contentValues = new ContentValues();
         if (column != null) {
             contentValues.put(MetadataTableSchema.nameColumn, column.name);
             contentValues.put(MetadataTableSchema.typeColumn, column.type.toString());
-            contentValues.put(MetadataTableSchema.optionsColumn, column.defaultValue);
-            contentValues.put(MetadataTableSchema.defaultValueColumn, column.constraint);
+            contentValues.put(MetadataTableSchema.optionsColumn, column.constraint);
+            contentValues.put(MetadataTableSchema.defaultValueColumn, column.defaultValue);
             contentValues.put(MetadataTableSchema.labelColumn, column.label);
             contentValues.put(MetadataTableSchema.positionColumn, column.position);
             contentValues.put(MetadataTableSchema.visibleColumn, column.visible);
@@ -262,8 +257,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ColumnSpec column = (ColumnSpec) object;
             if (column.visible) {
                 values.putValue(column.name, new ColumnWithValue(column, (column.type == ColumnType.timestamp
-                        && "CURRENT_TIMESTAMP".equals(column.constraint) ? AppUtils.formatDateTime(new Date())
-                        : column.constraint)));
+                        && "CURRENT_TIMESTAMP".equals(column.defaultValue) ? AppUtils.formatDateTime(new Date())
+                        : column.defaultValue)));
             }
         }
         return values;

@@ -41,16 +41,14 @@ public abstract class TableSchema {
                     sql.append(" ");
                     sql.append(ColumnType.toSqlType(column.type));
 
-                    // The schemas build columns as (name, type, options, default), which
-                    // ColumnDef keeps in defaultValue and constraint.
-                    if (column.defaultValue != null) {
+                    if (column.constraint != null) {
                         sql.append(" ");
-                        sql.append(column.defaultValue);
+                        sql.append(column.constraint);
                     }
 
-                    if (!TextUtils.isEmpty(column.constraint)) {
+                    if (!TextUtils.isEmpty(column.defaultValue)) {
                         sql.append(" DEFAULT ");
-                        sql.append(column.type == ColumnType.timestamp ? column.constraint : DatabaseUtils.sqlEscapeString(column.constraint));
+                        sql.append(column.type == ColumnType.timestamp ? column.defaultValue : DatabaseUtils.sqlEscapeString(column.defaultValue));
                     }
                 }
             }

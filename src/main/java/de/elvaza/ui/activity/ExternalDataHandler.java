@@ -150,7 +150,7 @@ public class ExternalDataHandler extends Activity{
 					newSpec.name = names[i];
 					newSpec.label = labels[i];
 					newSpec.type = ColumnType.valueOf(types[i]);
-					newSpec.constraint = constraints[i];
+					newSpec.defaultValue = constraints[i];
 					
 					dbHelper.addColumn(newSpec, false);
 				}
@@ -294,7 +294,7 @@ public class ExternalDataHandler extends Activity{
 				names.add(spec.name);
 				labels.add(spec.label);
 				types.add(spec.type.toString());
-				contraints.add(spec.constraint);
+				contraints.add(spec.defaultValue);
 			}
 			
 			csvWriter.writeNext(names.toArray(new String[names.size()]));

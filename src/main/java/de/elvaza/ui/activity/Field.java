@@ -75,7 +75,7 @@ public class Field extends Activity {
 		FieldOption opt = (FieldOption)((Spinner)findViewById(R.id.field_type)).getSelectedItem();
 
 		column.type  = opt.type;
-		column.constraint = readValue(opt.view);
+		column.defaultValue = readValue(opt.view);
 		column.label = ((EditText)findViewById(R.id.field_label)).getText().toString();
 		
 		CheckBox cb = (CheckBox)findViewById(R.id.field_defaultvalue_retro);	
@@ -96,7 +96,7 @@ public class Field extends Activity {
 	private void updateField() {
 		FieldOption opt = (FieldOption)((Spinner)findViewById(R.id.field_type)).getSelectedItem();		
 		
-		column.constraint = readValue(opt.view);
+		column.defaultValue = readValue(opt.view);
 		column.label = ((EditText)findViewById(R.id.field_label)).getText().toString();
 		
 		dbHelper.updateColumn(column);
@@ -127,10 +127,10 @@ public class Field extends Activity {
 			for (int i=0; i<fieldTypes.size(); i++) {
 				FieldOption opt = fieldTypes.get(i);
 				if (opt.type == column.type) {
-					writeValue(opt.view, column.constraint);
-					Spinner s = (Spinner)findViewById(R.id.field_type);
-					s.setSelection(i);
-					s.setEnabled(false);
+					writeValue(opt.view, column.defaultValue);
+					Spinner typeSpinner = (Spinner)findViewById(R.id.field_type);
+					typeSpinner.setSelection(i);
+					typeSpinner.setEnabled(false);
 					break;
 				}
 			}

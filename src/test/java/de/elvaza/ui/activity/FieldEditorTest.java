@@ -128,7 +128,7 @@ public class FieldEditorTest {
         assertEquals("Field updated.", ShadowToast.getTextOfLatestToast());
         back(customize, null, field);
 
-        assertEquals("Action game", ((ColumnSpec) customize.get().getListView().getItemAtPosition(2)).constraint);
+        assertEquals("Action game", ((ColumnSpec) customize.get().getListView().getItemAtPosition(2)).defaultValue);
 
         field = tapRow(customize, 3);
         View delete = ((ViewGroup) field.findViewById(R.id.field_action_tablerow)).getChildAt(1);

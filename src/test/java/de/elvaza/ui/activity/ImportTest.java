@@ -83,7 +83,7 @@ public class ImportTest {
         ColumnSpec price = (ColumnSpec) new DatabaseHelper(context).getColumnMap().get("price");
         assertEquals(ColumnType.real, price.type);
         assertEquals("Price", price.label);
-        assertEquals("9.5", price.constraint);
+        assertEquals("9.5", price.defaultValue);
     }
 
     @Test
