@@ -13,7 +13,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import de.elvaza.database.DatabaseHelper;
-import de.elvaza.database.model.CacheEntry;
+import de.elvaza.database.model.ImageRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,13 +157,13 @@ public class AppUtils {
             DatabaseHelper dbHelper = new DatabaseHelper(context);
             File[] files = newFilesDirectory.listFiles();
             File[] cacheFiles = context.getCacheDir().listFiles();
-            if (dbHelper.getFirstImagePath() == null) {
+            if (dbHelper.getFirstImageColumn() == null) {
                 dbHelper.close();
                 new FileDeleteThread(files, cacheFiles).start();
             } else {
-                final CacheEntry[] paths = dbHelper.getCacheEntries(dbHelper.getAllImagePaths());
+                final ImageRecord[] imageRecords = dbHelper.getImageRecords(dbHelper.getImageColumns());
                 dbHelper.close();
-                new CacheCleanupThread(paths, files, cacheFiles).start();
+                new CacheCleanupThread(imageRecords, files, cacheFiles).start();
             }
         }
     }

@@ -3,26 +3,26 @@ package de.elvaza;
 import java.io.File;
 import java.util.ArrayList;
 
-import de.elvaza.database.model.CacheEntry;
+import de.elvaza.database.model.ImageRecord;
 
 final class CacheCleanupThread extends Thread {
 
-    final CacheEntry[] cacheEntries;
+    final ImageRecord[] imageRecords;
     final File[] files;
     final File[] cacheFiles;
 
-    CacheCleanupThread(CacheEntry[] paths, File[] files, File[] cacheFiles) {
-        this.cacheEntries = paths;
+    CacheCleanupThread(ImageRecord[] imageRecords, File[] files, File[] cacheFiles) {
+        this.imageRecords = imageRecords;
         this.files = files;
         this.cacheFiles = cacheFiles;
     }
 
     @Override
     public void run() {
-        if (cacheEntries != null && cacheEntries.length > 0) {
+        if (imageRecords != null && imageRecords.length > 0) {
             final ArrayList<String> knownPaths = new ArrayList<String>();
-            for (CacheEntry entry : cacheEntries) {
-                knownPaths.add(entry.path);
+            for (ImageRecord record : imageRecords) {
+                knownPaths.add(record.path);
             }
             if (files != null) {
                 for (File f : files) {

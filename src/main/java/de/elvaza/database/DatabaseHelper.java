@@ -11,11 +11,11 @@ import android.text.TextUtils;
 
 import de.elvaza.AppUtils;
 import de.elvaza.R;
-import de.elvaza.database.model.CacheEntry;
 import de.elvaza.database.model.ColumnSpec;
 import de.elvaza.database.model.ColumnWithValue;
 import de.elvaza.database.model.FilterCondition;
 import de.elvaza.database.model.GameTableSchema;
+import de.elvaza.database.model.ImageRecord;
 import de.elvaza.database.model.MetadataTableSchema;
 import de.elvaza.database.model.ValueMap;
 
@@ -297,8 +297,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns the name of the image column with the lowest position, or null if there is none.
      */
-    public String getFirstImagePath() {
-        String imagePath = null;
+    public String getFirstImageColumn() {
+        String columnName = null;
         Cursor cursor = null;
         try {
             cursor = getReadableDatabase().query(getTable().getTableName(),
@@ -306,7 +306,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     new String[] {ColumnType.image.toString()}, null, null,
                     MetadataTableSchema.positionColumn, "1");
             if (cursor.moveToFirst()) {
-                imagePath = cursor.getString(0);
+                columnName = cursor.getString(0);
             }
         } catch (SQLException e) {
             // ignore if table doesn't exist
@@ -315,14 +315,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return imagePath;
+        return columnName;
     }
 
     /**
      * Returns null, not an empty array, when no image column exists.
      */
-    public String[] getAllImagePaths() {
-        String[] imagePaths = null;
+    public String[] getImageColumns() {
+        String[] columnNames = null;
         Cursor cursor = null;
         try {
             cursor = getReadableDatabase().query(getTable().getTableName(),
@@ -334,7 +334,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 do {
                     result.add(cursor.getString(0));
                 } while (cursor.moveToNext());
-                imagePaths = (String[]) result.toArray(new String[0]);
+                columnNames = (String[]) result.toArray(new String[0]);
             }
         } catch (SQLException e) {
             // ignore if table doesn't exist
@@ -343,7 +343,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return imagePaths;
+        return columnNames;
     }
 
     /**
@@ -498,8 +498,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * _id and title are always selected. One entry is made per non-empty value, so a record can
 	 * yield several entries. Returns null on empty input, no rows or an SQL error.
 	 */
-	public CacheEntry[] getCacheEntries(String[] columns) {
-		CacheEntry[] result = null;
+	public ImageRecord[] getImageRecords(String[] columns) {
+		ImageRecord[] result = null;
 	    if (columns != null && columns.length > 0) {
 	        ArrayList cols = new ArrayList(Arrays.asList(columns));
 	        cols.add("_id");
@@ -516,11 +516,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	                    for (String column : columns) {
 	                        String value = cursor.getString(cursor.getColumnIndex(column));
 	                        if (!TextUtils.isEmpty(value)) {
-	                            list.add(new CacheEntry(value, id, title));
+	                            list.add(new ImageRecord(value, id, title));
 	                        }
 	                    }
 	                } while (cursor.moveToNext());
-	                result = (CacheEntry[]) list.toArray(new CacheEntry[] {});
+	                result = (ImageRecord[]) list.toArray(new ImageRecord[] {});
 	            }
 	        } catch (SQLException e) {
 				// ignore if any column doesn't exist

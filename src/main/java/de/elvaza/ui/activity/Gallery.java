@@ -24,8 +24,8 @@ import de.elvaza.AnalyticsManager;
 import de.elvaza.AppUtils;
 import de.elvaza.BitmapLruCache;
 import de.elvaza.database.DatabaseHelper;
-import de.elvaza.database.model.CacheEntry;
-import de.elvaza.database.model.ColumnNameComparator;
+import de.elvaza.database.model.ImageRecord;
+import de.elvaza.database.model.TitleComparator;
 import de.elvaza.database.model.ColumnPositionComparator;
 import de.elvaza.database.model.ColumnSpec;
 import de.elvaza.database.ColumnType;
@@ -46,7 +46,7 @@ import java.util.concurrent.RejectedExecutionException;
 public class Gallery extends Activity {
 
 	/** List holding all records suitable to read images from. */
-	CacheEntry[] imageRecords = new CacheEntry[0];
+	ImageRecord[] imageRecords = new ImageRecord[0];
 
 	/** List containing all index views. */
 	View[] indexViews = new View[0];
@@ -443,16 +443,16 @@ public class Gallery extends Activity {
 	final void reloadImages() {
 		// The query uses the current field selection, so a changed selection takes effect on the
 		// next reload.
-		CacheEntry[] currentRecords = database.getCacheEntries(selectedFieldNames());
+		ImageRecord[] currentRecords = database.getImageRecords(selectedFieldNames());
 		if (currentRecords != null && currentRecords.length > 0) {
 			// Records are sorted by name so that buildIndex can record, for each first letter, the
 			// first position where it appears.
-			Arrays.sort(currentRecords, new ColumnNameComparator());
+			Arrays.sort(currentRecords, new TitleComparator());
 		}
 		else {
 			// Null or empty results become an empty array, so adapters and index building never
 			// see null.
-			currentRecords = new CacheEntry[0];
+			currentRecords = new ImageRecord[0];
 		}
 		imageRecords = currentRecords;
 		imageListAdapter.notifyDataSetChanged();
@@ -553,14 +553,14 @@ public class Gallery extends Activity {
 
 		// Without a stored selection, the catalog's image field is used.
 		final ArrayList<String> selection = new ArrayList<String>();
-		// An empty preference means no stored choice, and the first image path of the database is
+		// An empty preference means no stored choice, and the first image column of the database is
 		// used alone.
 		if (TextUtils.isEmpty(selectedFields)) {
-			final String catalogFieldName = database.getFirstImagePath();
+			final String catalogFieldName = database.getFirstImageColumn();
 			selection.add(catalogFieldName);
 		}
 		else {
-			final String[] fields = database.getAllImagePaths();
+			final String[] fields = database.getImageColumns();
 			final List<String> fieldList = Arrays.asList(fields);
 			// Stored names are comma separated; names that are no longer image paths in the
 			// database are dropped, so the result can be empty.

@@ -273,7 +273,7 @@ public class List extends ListActivity {
     // A null sort order is passed here; sorting is applied later in reloadGames.
     Cursor cursor = database.queryRecords(filters, null);
 
-    imageColumnName = database.getFirstImagePath();
+    imageColumnName = database.getFirstImageColumn();
     // Without an image column the index stays -1 and rows show no thumbnail.
     if (imageColumnName != null) {
       imageColumnIndex = cursor.getColumnIndex(imageColumnName);

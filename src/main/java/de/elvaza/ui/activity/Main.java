@@ -261,7 +261,7 @@ public class Main extends Activity {
 
   public void startGalleryActivity(View button) {
     // The gallery needs an image column; without one only a toast is shown.
-    if (database.getFirstImagePath() == null) {
+    if (database.getFirstImageColumn() == null) {
       // The previous toast is cancelled so repeated taps don't queue messages.
       toast.cancel();
       toast = AppUtils.makeCenteredToast(this);

@@ -30,7 +30,7 @@ import de.elvaza.AppUtils;
 import de.elvaza.R;
 import de.elvaza.database.ColumnType;
 import de.elvaza.database.DatabaseHelper;
-import de.elvaza.database.model.CacheEntry;
+import de.elvaza.database.model.ImageRecord;
 import de.elvaza.database.model.ColumnSpec;
 import de.elvaza.database.model.ColumnWithValue;
 import de.elvaza.database.model.ValueMap;
@@ -197,7 +197,7 @@ public class GalleryTest {
 
     private static String titles(Gallery gallery) {
         StringBuilder titles = new StringBuilder();
-        for (CacheEntry entry : gallery.imageRecords) {
+        for (ImageRecord entry : gallery.imageRecords) {
             titles.append(entry.title).append(' ');
         }
         return titles.toString().trim();
