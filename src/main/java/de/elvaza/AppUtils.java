@@ -97,7 +97,7 @@ public class AppUtils {
         return sb.toString();
     }
 
-    public static String getFormattedTitle(Context context) {
+    public static String getTitleSeparator(Context context) {
         StringBuilder b = new StringBuilder(" ");
         b.append(context.getString(R.string.title_concat)).append(' ');
         return b.toString();

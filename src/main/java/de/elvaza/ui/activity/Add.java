@@ -462,7 +462,7 @@ public class Add extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String mainTitle = getTitle().toString();
-		setTitle(mainTitle + AppUtils.getFormattedTitle(this) + getString(R.string.title_add));
+		setTitle(mainTitle + AppUtils.getTitleSeparator(this) + getString(R.string.title_add));
 		setContentView(R.layout.add);
 
 		tracker = AnalyticsManager.getTracker(this);
@@ -479,7 +479,7 @@ public class Add extends ListActivity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null && extras.containsKey("ID")) {
 			// Edit fields/load data for drawn record
-			setTitle(mainTitle + AppUtils.getFormattedTitle(this) + getString(R.string.title_edit));
+			setTitle(mainTitle + AppUtils.getTitleSeparator(this) + getString(R.string.title_edit));
 			recordId = extras.getLong("ID");
 			loadRecord();
 		} else {

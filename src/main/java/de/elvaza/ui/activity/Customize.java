@@ -270,7 +270,7 @@ public class Customize extends ListActivity
 		super.onCreate(savedInstanceState);
 
 		// Add formatted title
-		this.setTitle(getTitle() + AppUtils.getFormattedTitle(this)
+		this.setTitle(getTitle() + AppUtils.getTitleSeparator(this)
 				+ getString(R.string.title_customize));
 
 		// Fill screen

@@ -265,7 +265,7 @@ public class Detail extends ListActivity
 		super.onCreate(savedInstanceState);
 
 		// Add formatted title
-		this.setTitle(getTitle() + AppUtils.getFormattedTitle(this)
+		this.setTitle(getTitle() + AppUtils.getTitleSeparator(this)
 				+ getString(R.string.title_detail));
 
 		// Fill screen

@@ -408,7 +408,7 @@ public class ExternalDataHandler extends Activity{
 				importMode = extras.getBoolean("IMPORTMODE");
 		}
 		
-		setTitle(getTitle() + AppUtils.getFormattedTitle(this) + getString(importMode ? R.string.title_external_data_handler_import : R.string.title_external_data_handler_export));
+		setTitle(getTitle() + AppUtils.getTitleSeparator(this) + getString(importMode ? R.string.title_external_data_handler_import : R.string.title_external_data_handler_export));
 		
 		
 		if (!downloadDir.exists())

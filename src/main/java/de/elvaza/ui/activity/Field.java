@@ -172,7 +172,7 @@ public class Field extends Activity {
 		}
 		
 		// set after the column is loaded, so the edit title is chosen when editing
-		setTitle(getTitle() + AppUtils.getFormattedTitle(this) + (isEditing() ? getString(R.string.title_edit_field) : getString(R.string.title_new_field)));
+		setTitle(getTitle() + AppUtils.getTitleSeparator(this) + (isEditing() ? getString(R.string.title_edit_field) : getString(R.string.title_new_field)));
 	}
 	
 	@Override

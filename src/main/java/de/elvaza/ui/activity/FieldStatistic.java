@@ -43,7 +43,7 @@ public class FieldStatistic extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 		
-		setTitle(getTitle() + AppUtils.getFormattedTitle(this) + getString(R.string.title_field_statistic));
+		setTitle(getTitle() + AppUtils.getTitleSeparator(this) + getString(R.string.title_field_statistic));
 		setContentView(R.layout.field_statistic);
 		
 		tracker = AnalyticsManager.getTracker(this);

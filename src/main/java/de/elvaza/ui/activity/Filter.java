@@ -238,7 +238,7 @@ public class Filter extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(getTitle() + AppUtils.getFormattedTitle(this) + getString(R.string.title_filter));
+		setTitle(getTitle() + AppUtils.getTitleSeparator(this) + getString(R.string.title_filter));
 		setContentView(R.layout.filter);
 		tracker = AnalyticsManager.getTracker(this);
 		database = new DatabaseHelper(this);

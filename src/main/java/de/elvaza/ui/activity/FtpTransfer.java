@@ -131,7 +131,7 @@ public class FtpTransfer extends Activity {
 		setContentView(R.layout.ftp_transfer);
 		getWindow().setBackgroundDrawableResource(R.color.black);
 		tracker = AnalyticsManager.getTracker(this);
-		setTitle(getTitle() + AppUtils.getFormattedTitle(this) + getString(R.string.title_ftp_transfer));
+		setTitle(getTitle() + AppUtils.getTitleSeparator(this) + getString(R.string.title_ftp_transfer));
 
 		lastExportLabel = (TextView) findViewById(R.id.ftp_transfer_last_export_created_at);
 		serverText = (EditText) findViewById(R.id.ftp_transfer_server_text);

@@ -370,7 +370,7 @@ public class Gallery extends Activity {
 	protected void onCreate(final Bundle icicle) {
 		super.onCreate(icicle);
 
-		setTitle(getTitle() + AppUtils.getFormattedTitle(this) +
+		setTitle(getTitle() + AppUtils.getTitleSeparator(this) +
 				getString(R.string.title_gallery));
 
 		tracker = AnalyticsManager.getTracker(this);

@@ -102,7 +102,7 @@ public class GoogleImages extends Activity {
 
 		tracker = AnalyticsManager.getTracker(this);
 
-		this.setTitle(getTitle() + AppUtils.getFormattedTitle(this) +
+		this.setTitle(getTitle() + AppUtils.getTitleSeparator(this) +
 				getString(R.string.title_google_images));
 		context = this;
 

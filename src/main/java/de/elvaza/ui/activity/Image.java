@@ -40,7 +40,7 @@ public class Image extends Activity {
 
         tracker = AnalyticsManager.getTracker(this);
 
-        this.setTitle(getTitle() + AppUtils.getFormattedTitle(this) +
+        this.setTitle(getTitle() + AppUtils.getTitleSeparator(this) +
                 getString(R.string.title_image));
 
         setContentView(R.layout.image);

@@ -74,7 +74,7 @@ public class List extends ListActivity {
     imageColumnIndex = -1;
 
 
-    setTitle(getTitle() + AppUtils.getFormattedTitle(this) + getString(R.string.title_list));
+    setTitle(getTitle() + AppUtils.getTitleSeparator(this) + getString(R.string.title_list));
     
     setContentView(R.layout.list);
     

@@ -21,7 +21,7 @@ public class Settings extends PreferenceActivity {
 
     // The application context is used so the helper does not hold this activity.
     database = new DatabaseHelper(getApplicationContext());
-    setTitle(getTitle() + AppUtils.getFormattedTitle(this) + getString(R.string.title_settings));
+    setTitle(getTitle() + AppUtils.getTitleSeparator(this) + getString(R.string.title_settings));
     addPreferencesFromResource(R.xml.settings);
     
     // Sets a black window background for the settings screen.

@@ -32,7 +32,7 @@ public class Statistics extends ListActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setTitle(getTitle() + AppUtils.getFormattedTitle(this) + getString(R.string.title_statistics));
+    setTitle(getTitle() + AppUtils.getTitleSeparator(this) + getString(R.string.title_statistics));
     setContentView(R.layout.statistics);
     
     analytics = AnalyticsManager.getTracker(this);

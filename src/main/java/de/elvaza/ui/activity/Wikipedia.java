@@ -34,7 +34,7 @@ public class Wikipedia extends AbstractExternalContent
     @Override
     public String getSourceTitle()
     {
-        return getTitle() + AppUtils.getFormattedTitle(this) + getString(R.string.title_wikipedia);
+        return getTitle() + AppUtils.getTitleSeparator(this) + getString(R.string.title_wikipedia);
     }
     
     /**

@@ -106,7 +106,7 @@ public class YouTube extends AbstractExternalContent
     @Override
     public String getSourceTitle()
     {
-        return getTitle() + AppUtils.getFormattedTitle(this) + getString(R.string.title_youtube);
+        return getTitle() + AppUtils.getTitleSeparator(this) + getString(R.string.title_youtube);
     }
 
     /**
