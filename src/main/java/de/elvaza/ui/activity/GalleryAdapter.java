@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import de.elvaza.BitmapLoader;
 import de.elvaza.R;
-import de.elvaza.Styleables;
 
 /**
  * Builds views for imageRecords, either as grid cells or as styled gallery images, depending on
@@ -34,8 +33,8 @@ class GalleryAdapter extends BaseAdapter {
         // backgroundResId is only read from the style in gallery mode and stays 0 in grid mode.
         if (!this.gridMode) {
             // get an array of resources used to display the gallery
-            TypedArray array = gallery.obtainStyledAttributes(Styleables.gallery_images);
-            backgroundResId = array.getResourceId(0, 0);
+            TypedArray array = gallery.obtainStyledAttributes(R.styleable.gallery_images);
+            backgroundResId = array.getResourceId(R.styleable.gallery_images_android_galleryItemBackground, 0);
             array.recycle();
         }
     }

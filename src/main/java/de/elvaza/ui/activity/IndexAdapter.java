@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import de.elvaza.Styleables;
+import de.elvaza.R;
 
 /**
  * Serves prebuilt index views from gallery.indexViews, so convertView is never used.
@@ -23,8 +23,8 @@ class IndexAdapter extends BaseAdapter {
     public IndexAdapter(de.elvaza.ui.activity.Gallery gallery, Context context) {
         this.gallery = gallery;
         // get an array of resources used to display the gallery
-        TypedArray array = gallery.obtainStyledAttributes(Styleables.gallery_index);
-        backgroundResId = array.getResourceId(0, 0);
+        TypedArray array = gallery.obtainStyledAttributes(R.styleable.gallery_index);
+        backgroundResId = array.getResourceId(R.styleable.gallery_index_android_galleryItemBackground, 0);
         array.recycle();
     }
 
