@@ -57,8 +57,7 @@ public class AesCipher {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        return cipher.doFinal(clear);
     }
 
     public static String decryptString(String password, String encrypted)
@@ -76,8 +75,7 @@ public class AesCipher {
 
     private static byte[] deriveKey(byte[] seed)
             throws NoSuchAlgorithmException {
-        byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-1").digest(seed), 16);
-        return raw;
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-1").digest(seed), 16);
     }
 
     private static byte[] aesDecrypt(byte[] key, byte[] encrypted)
@@ -89,7 +87,6 @@ public class AesCipher {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        byte[] decrypted = cipher.doFinal(encrypted);
-        return decrypted;
+        return cipher.doFinal(encrypted);
     }
 }

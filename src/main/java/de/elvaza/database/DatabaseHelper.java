@@ -362,12 +362,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public Cursor queryRecords(ArrayList allowedFilters, SortOrder sortOrder) {
         String whereClause = FilterCondition.buildWhereClause(allowedFilters);
-        Cursor cursor = null;
-        cursor = getReadableDatabase().query(getSchema().getTableName(), null, whereClause,
+        return getReadableDatabase().query(getSchema().getTableName(), null, whereClause,
                     null, null, null, (sortOrder != null
                             ? SortOrder.toOrderClause(sortOrder)
                             : SortOrder.toOrderClause(SortOrder.title_asc)));
-        return cursor;
     }
 
     /**
@@ -386,9 +384,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         query.append(getSchema().getTableName());
         query.append(" GROUP BY " + columnName);
         query.append(" ORDER BY IFNULL(groupcount, '') DESC");
-        Cursor cursor = null;
-        cursor = getReadableDatabase().rawQuery(query.toString(), new String[] {});
-        return cursor;
+        return getReadableDatabase().rawQuery(query.toString(), new String[] {});
     }
 
     /**

@@ -111,7 +111,7 @@ public class GameTableSchema extends TableSchema {
         // Integer.MIN_VALUE and MIN_VALUE + 1 keep _id and added_on ahead of every other column
         // when sorted by position.
         columns.add(new ColumnSpec("_id", ColumnType.integer, "PRIMARY KEY AUTOINCREMENT", null, context.getString(R.string.column_label_id), Integer.MIN_VALUE, false, false, false, ""));
-        columns.add(new ColumnSpec("added_on", ColumnType.timestamp, null, "CURRENT_TIMESTAMP", context.getString(R.string.column_label_added_on), -2147483647, false, false, false, ""));
+        columns.add(new ColumnSpec("added_on", ColumnType.timestamp, null, "CURRENT_TIMESTAMP", context.getString(R.string.column_label_added_on), Integer.MIN_VALUE + 1, false, false, false, ""));
         columns.add(new ColumnSpec("title", ColumnType.text, "NOT NULL", null, context.getString(R.string.column_label_title), freePosition, true, false, false, ""));
 
         return columns.toArray(new ColumnSpec[columns.size()]);
@@ -134,7 +134,7 @@ public class GameTableSchema extends TableSchema {
 
         ColumnSpec[] columns = new ColumnSpec[firstColumns.length + nextColumns.length];
         System.arraycopy(firstColumns, 0, columns, 0, firstColumns.length);
-        System.arraycopy(nextColumns, 0, columns, +firstColumns.length, nextColumns.length);
+        System.arraycopy(nextColumns, 0, columns, firstColumns.length, nextColumns.length);
 
         return columns;
     }
