@@ -158,18 +158,18 @@ public class FilterCondition {
     }
 
     public String serialize() {
-        String conditionSql;
+        String serializedCondition;
 
         // A null value is left out rather than written, so deserializeList sees three fields and
         // restores null.
         if (this.value == null) {
-            conditionSql = TextUtils.join(";", new String[]{
+            serializedCondition = TextUtils.join(";", new String[]{
                     Boolean.toString(this.enabled),
                     this.column.name,
                     this.operator.toString()
             });
         } else {
-            conditionSql = TextUtils.join(";", new String[]{
+            serializedCondition = TextUtils.join(";", new String[]{
                     Boolean.toString(this.enabled),
                     this.column.name,
                     this.operator.toString(),
@@ -177,7 +177,7 @@ public class FilterCondition {
             });
         }
 
-        return conditionSql;
+        return serializedCondition;
     }
 
     /**
