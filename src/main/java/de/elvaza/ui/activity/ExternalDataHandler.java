@@ -58,7 +58,7 @@ public class ExternalDataHandler extends Activity{
 	
 	boolean importMode = false;
 	
-	String tempPath;
+	String resultMessage;
 	
 	private File downloadDir;
 	
@@ -93,8 +93,8 @@ public class ExternalDataHandler extends Activity{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.external_data_handler_import_confirmation_final))
 		.setCancelable(false)
-		.setPositiveButton(getString(android.R.string.yes), new RetryStartListener(this))
-		.setNegativeButton(getString(android.R.string.no), new RetryCancelListener(this));			
+		.setPositiveButton(getString(android.R.string.yes), new RestoreConfirmListener(this))
+		.setNegativeButton(getString(android.R.string.no), new RestoreCancelListener(this));			
 		final AlertDialog alert = builder.create();
 		alert.show();		
 	}
@@ -211,7 +211,7 @@ public class ExternalDataHandler extends Activity{
 			csvReader.close();			
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			tempPath = getString(R.string.external_data_handler_import_failed, e.getMessage());
+			resultMessage = getString(R.string.external_data_handler_import_failed, e.getMessage());
 			postProgress(Integer.MAX_VALUE, Integer.MAX_VALUE);
 		} finally {
 			db.endTransaction();
@@ -333,7 +333,7 @@ public class ExternalDataHandler extends Activity{
 			csvWriter.close();
 		} catch (Exception e) {
 			csvFile.delete();
-			tempPath = getString(R.string.external_data_handler_export_failed, e.getMessage());
+			resultMessage = getString(R.string.external_data_handler_export_failed, e.getMessage());
 			postProgress(Integer.MAX_VALUE, Integer.MAX_VALUE);
 		}
 	}
@@ -363,10 +363,10 @@ public class ExternalDataHandler extends Activity{
 	public void checkboxClicked(View view) {
 		CheckBox cb = (CheckBox)findViewById(R.id.external_data_handler_checkbox);
 		
-		boolean c = cb.isChecked();
+		boolean checked = cb.isChecked();
 			
 		if (importMode) {
-			restoreMode = c;
+			restoreMode = checked;
 			
 			if (restoreMode) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -374,13 +374,13 @@ public class ExternalDataHandler extends Activity{
 				.setCancelable(false)
 				.setIcon(R.drawable.ic_dialog_alert)
 				.setTitle(getString(R.string.external_data_handler_import_restore_warning_title))
-				.setNeutralButton(getString(android.R.string.yes), new ProgressCancelListener(this));
+				.setNeutralButton(getString(android.R.string.yes), new RestoreWarningListener(this));
 				
 				final AlertDialog alert = builder.create();
 				alert.show();	
 			}
 		} else
-			exportImages = c;
+			exportImages = checked;
 	}
 	
 	@Override
@@ -429,7 +429,7 @@ public class ExternalDataHandler extends Activity{
 		
 		if (importMode) {
 			csvAvailable = csvFile != null && csvFile.exists();
-			imagesAvailable = !(imagesFolder == null || !imagesFolder.exists() || !imagesFolder.isDirectory()) && true;
+			imagesAvailable = !(imagesFolder == null || !imagesFolder.exists() || !imagesFolder.isDirectory());
 		} else {
 			csvAvailable = true;
 
@@ -494,8 +494,8 @@ public class ExternalDataHandler extends Activity{
         dbHelper.close();
         tracker.dispatch();
     	
-        if (tempPath != null)
-            AppUtils.showCenteredToast(getApplicationContext(), tempPath);
+        if (resultMessage != null)
+            AppUtils.showCenteredToast(getApplicationContext(), resultMessage);
         
     	AppUtils.cleanupCache(getApplicationContext(), getDir("images", Context.MODE_PRIVATE));
     }

@@ -10,11 +10,11 @@ import de.elvaza.R;
  */
 class ExternalDataProgressHandler extends Handler
 {
-    final ExternalDataHandler handler;
+    final ExternalDataHandler dataHandler;
     
-    ExternalDataProgressHandler(ExternalDataHandler handler)
+    ExternalDataProgressHandler(ExternalDataHandler dataHandler)
     {
-        this.handler = handler;
+        this.dataHandler = dataHandler;
     }
     
     @Override
@@ -26,16 +26,16 @@ class ExternalDataProgressHandler extends Handler
         // a progress of Integer.MAX_VALUE signals that the transfer is done
         if (progressValue == Integer.MAX_VALUE)
         {
-            // tempPath gets the done message, which depends on importMode, unless a failure
+            // resultMessage gets the done message, which depends on importMode, unless a failure
             // message is there already; then the activity finishes.
-            if (handler.tempPath == null)
-                handler.tempPath = handler.getString(handler.importMode? R.string.external_data_handler_import_done : R.string.external_data_handler_export_done);
-            handler.finish();
+            if (dataHandler.resultMessage == null)
+                dataHandler.resultMessage = dataHandler.getString(dataHandler.importMode? R.string.external_data_handler_import_done : R.string.external_data_handler_export_done);
+            dataHandler.finish();
         }
         else
         {
-            handler.progressDialog.setMax(maxValue);
-            handler.progressDialog.setProgress(progressValue);
+            dataHandler.progressDialog.setMax(maxValue);
+            dataHandler.progressDialog.setProgress(progressValue);
         }
     }
 }

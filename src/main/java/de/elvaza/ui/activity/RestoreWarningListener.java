@@ -3,13 +3,13 @@ package de.elvaza.ui.activity;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog and goes back to the import progress UI for another attempt.
+ * Only dismisses the restore warning. The handler reference is kept but not used here.
  */
-class RetryStartListener implements DialogInterface.OnClickListener
+class RestoreWarningListener implements DialogInterface.OnClickListener
 {
     final ExternalDataHandler dataHandler;
     
-    RetryStartListener(ExternalDataHandler dataHandler)
+    RestoreWarningListener(ExternalDataHandler dataHandler)
     {
         this.dataHandler = dataHandler;
     }
@@ -18,6 +18,5 @@ class RetryStartListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         dialog.cancel();
-        dataHandler.showImportProgress();
     }
 }

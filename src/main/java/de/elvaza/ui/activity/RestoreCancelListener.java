@@ -3,13 +3,13 @@ package de.elvaza.ui.activity;
 import android.content.DialogInterface;
 
 /**
- * Only dismisses the dialog. The handler reference is kept but not used here.
+ * Only dismisses the final restore confirmation, so no import happens.
  */
-class ProgressCancelListener implements DialogInterface.OnClickListener
+class RestoreCancelListener implements DialogInterface.OnClickListener
 {
     final ExternalDataHandler dataHandler;
     
-    ProgressCancelListener(ExternalDataHandler dataHandler)
+    RestoreCancelListener(ExternalDataHandler dataHandler)
     {
         this.dataHandler = dataHandler;
     }

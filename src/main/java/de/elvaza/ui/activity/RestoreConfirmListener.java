@@ -3,13 +3,13 @@ package de.elvaza.ui.activity;
 import android.content.DialogInterface;
 
 /**
- * Only dismisses the retry dialog, so no retry happens.
+ * Closes the final restore confirmation and starts the import progress UI.
  */
-class RetryCancelListener implements DialogInterface.OnClickListener
+class RestoreConfirmListener implements DialogInterface.OnClickListener
 {
     final ExternalDataHandler dataHandler;
     
-    RetryCancelListener(ExternalDataHandler dataHandler)
+    RestoreConfirmListener(ExternalDataHandler dataHandler)
     {
         this.dataHandler = dataHandler;
     }
@@ -18,5 +18,6 @@ class RetryCancelListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         dialog.cancel();
+        dataHandler.showImportProgress();
     }
 }
