@@ -3,8 +3,8 @@ package de.elvaza.ui.activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that closes the current dialog and then opens dialog id 2 on the transfer
- * activity.
+ * Dialog button handler that closes the current dialog and then opens the download progress dialog
+ * on the transfer activity.
  */
 class CancelAndShowDialogListener implements DialogInterface.OnClickListener {
 
@@ -18,6 +18,6 @@ class CancelAndShowDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         // Runs after cancel so the two dialogs are not shown at once.
-        transfer.showDialog(2);
+        transfer.showDialog(FtpTransfer.DIALOG_FTP_DOWNLOAD);
     }
 }

@@ -56,17 +56,17 @@ class DownloadTask extends AsyncTask<ProgressDialog, Integer, String> {
                         ftp.setPassiveNatWorkaroundStrategy(new FTPClient.NatServerResolverImpl(ftp));
                     }
                     FTPFile[] files = ftp.listFiles();
-                    boolean imageFileFound = false;
+                    boolean dataFileFound = false;
                     for (FTPFile file : files) {
                         // The data file must be listed on the server before any local images are
                         // deleted. Otherwise a failed download would wipe the current import.
                         if (file.getName()
                                 .equals(transfer.exportFile.getName())) {
-                            imageFileFound = true;
+                            dataFileFound = true;
                             break;
                         }
                     }
-                    if (!imageFileFound) {
+                    if (!dataFileFound) {
                         message = transfer.getString(R.string.ftp_transfer_no_file_to_download);
                     } else {
                         // delete current imported images
@@ -112,7 +112,7 @@ class DownloadTask extends AsyncTask<ProgressDialog, Integer, String> {
                         // Retrieve file data; its folder may not exist yet on a new device
                         transfer.importFile.getParentFile().mkdirs();
                         out = new FileOutputStream(transfer.importFile);
-                        // The data file uses type 0, while the images before it used type 2.
+                        // The data file uses the ASCII type, while the images before it used binary.
                         ftp.setFileType(FTP.ASCII_FILE_TYPE);
                         if (!ftp.retrieveFile(transfer.exportFile.getName(), out)) {
                             message = transfer.getString(R.string.ftp_transfer_error_while_transfer);

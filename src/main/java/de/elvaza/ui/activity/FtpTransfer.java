@@ -118,7 +118,7 @@ public class FtpTransfer extends Activity {
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(getString(R.string.ftp_transfer_upload_confirmation)).setCancelable(false).setPositiveButton(
-						getString(android.R.string.yes), new FtpRetryListener(this)).setNegativeButton(
+						getString(android.R.string.yes), new FtpUploadConfirmListener(this)).setNegativeButton(
 						getString(android.R.string.no), new FtpCancelListener(this));
 				builder.create().show();
 			}

@@ -81,7 +81,7 @@ class UploadTask extends AsyncTask<ProgressDialog, Integer, String> {
                         } else {
                             FTPFile[] files = ftp.listFiles();
                             for (FTPFile file : files) {
-                                // An existing server folder has its entries flagged by c() removed
+                                // An existing server folder has its plain files removed
                                 // first, so files deleted locally do not remain on the server.
                                 if (file.isFile()) {
                                     ftp.deleteFile(file.getName());

@@ -3,13 +3,13 @@ package de.elvaza.ui.activity;
 import android.content.DialogInterface;
 
 /**
- * Closes the failure dialog and reopens dialog id 1 to try the transfer again.
+ * Closes the upload confirmation and opens the upload progress dialog, which starts the upload.
  */
-class FtpRetryListener implements DialogInterface.OnClickListener
+class FtpUploadConfirmListener implements DialogInterface.OnClickListener
 {
     final FtpTransfer transfer;
     
-    FtpRetryListener(FtpTransfer transfer)
+    FtpUploadConfirmListener(FtpTransfer transfer)
     {
         this.transfer = transfer;
     }
@@ -18,6 +18,6 @@ class FtpRetryListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         dialog.cancel();
-        transfer.showDialog(1);
+        transfer.showDialog(FtpTransfer.DIALOG_FTP_UPLOAD);
     }
 }
