@@ -33,7 +33,7 @@ public abstract class AbstractExternalContent extends ListActivity {
 
 	ArrayList items = new ArrayList();
 
-	SearchTask sourceHelper;
+	SearchTask searchTask;
 
 	/**
 	 * Integer.MIN_VALUE marks that no item has been selected yet; it is carried across recreation
@@ -91,10 +91,10 @@ public abstract class AbstractExternalContent extends ListActivity {
 
 
 	@Override
-	protected void onRestoreInstanceState(Bundle b) {
-		selectedItem = b.getInt("selectedItem");
-		super.onRestoreInstanceState(b);
-	};
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		selectedItem = savedInstanceState.getInt("selectedItem");
+		super.onRestoreInstanceState(savedInstanceState);
+	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -122,7 +122,7 @@ public abstract class AbstractExternalContent extends ListActivity {
 				.findViewById(R.id.externalcontent_empty_progressbar);
 
 		searchBox = (EditText) findViewById(R.id.externalcontent_search);
-		searchBox.addTextChangedListener(new SearchTextWatcher3(this));
+		searchBox.addTextChangedListener(new ContentSearchTextWatcher(this));
 
 		// A "TITLE" extra pre-fills the search box; because the text watcher is already attached,
 		// appending it starts a search right away.

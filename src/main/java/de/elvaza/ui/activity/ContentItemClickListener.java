@@ -1,6 +1,5 @@
 package de.elvaza.ui.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -22,7 +21,6 @@ class ContentItemClickListener implements AdapterView.OnItemClickListener
     {
         content.selectedItem = pos;
         ((ExternalContentAdapter) content.getListAdapter()).notifyDataSetChanged();
-        Intent i = content.createIntent((ExternalContentItem) content.items.get(pos));
-        content.startActivity(i);
+        content.startActivity(content.createIntent((ExternalContentItem) content.items.get(pos)));
     }
 }

@@ -12,8 +12,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Background search for external content, started by SearchTextWatcher3; each keystroke cancels
- * the previous instance and starts a new one.
+ * Background search for external content, started by ContentSearchTextWatcher; each keystroke
+ * cancels the previous instance and starts a new one.
  */
 class SearchTask extends AsyncTask {
 	final AbstractExternalContent owner;

@@ -101,8 +101,7 @@ public class Wikipedia extends AbstractExternalContent
             for (int i = 0; i < titleArray.length(); i++)
             {
                 String title = titleArray.getString(i);
-                ExternalContentItem item = new ExternalContentItem(this, title, buildArticleUrl(title));
-                titles.add(item);
+                titles.add(new ExternalContentItem(this, title, buildArticleUrl(title)));
             }
         }
         catch (Exception e)

@@ -54,8 +54,7 @@ public class YouTube extends AbstractExternalContent
                     "="+
                     videoId;
                         
-                ExternalContentItem vo = new ExternalContentItem(this, videoTitle, videoUrl);
-                videos.add(vo);
+                videos.add(new ExternalContentItem(this, videoTitle, videoUrl));
             }
         }
         catch (Exception e)
@@ -119,10 +118,10 @@ public class YouTube extends AbstractExternalContent
         Uri videoUrl = Uri.parse(item.url);
         
         // prefer the YouTube app, fall back to the plain video URL
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoUrl.getQueryParameter("v")));
-        if (AppUtils.isIntentResolvable(this, i))
+        Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoUrl.getQueryParameter("v")));
+        if (AppUtils.isIntentResolvable(this, appIntent))
         {
-            return i;
+            return appIntent;
         }
         else
         {

@@ -9,10 +9,10 @@ import de.elvaza.R;
 /**
  * Restarts the search on every text change, discarding shown results first.
  */
-class SearchTextWatcher3 implements TextWatcher {
+class ContentSearchTextWatcher implements TextWatcher {
 	final AbstractExternalContent owner;
 
-	SearchTextWatcher3(AbstractExternalContent owner) {
+	ContentSearchTextWatcher(AbstractExternalContent owner) {
 		super();
 		this.owner = owner;
 	}
@@ -35,14 +35,14 @@ class SearchTextWatcher3 implements TextWatcher {
 		owner.emptyProgressBar.setVisibility(View.VISIBLE);
 		
 		// a previous search task is still running, cancel it
-		if (owner.sourceHelper != null) {
-			owner.sourceHelper.cancel(true);
+		if (owner.searchTask != null) {
+			owner.searchTask.cancel(true);
 		}
 
 		// start a new task
-		owner.sourceHelper = new SearchTask(owner);
+		owner.searchTask = new SearchTask(owner);
 		// Only the full current text is passed; SearchTask uses just the first element.
-		owner.sourceHelper.execute(new String[]{s.toString()});
+		owner.searchTask.execute(new String[]{s.toString()});
 	}
 
 }
