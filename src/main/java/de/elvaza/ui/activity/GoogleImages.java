@@ -75,12 +75,12 @@ public class GoogleImages extends Activity {
 	/** Results list. */
 	ArrayList<SearchResult> results = new ArrayList<SearchResult>();
 
-	/** The current search's last used URL. */
-	String lastUrl;
+	/** URL of the image last tapped in the results, for viewing or download. */
+	String selectedImageUrl;
 	/** Cache for the results. */
 	BitmapLruCache resultCache = new BitmapLruCache(64);
-	/** Synchronized list used by concurrently running tasks. */
-	java.util.List syncResults = Collections.synchronizedList(new ArrayList());
+	/** Synchronized list of the thumbnail URLs that running tasks are loading. */
+	java.util.List loadingThumbnailUrls = Collections.synchronizedList(new ArrayList());
 
 	/** Current start index in the google api to start searching from. */
 	int startIndex = 0;
@@ -348,8 +348,7 @@ public class GoogleImages extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.google_images_action);
 		builder.setSingleChoiceItems(adapter, -1, new GoogleImagesActionListener(this));
-		final AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	/**

@@ -25,9 +25,8 @@ class GoogleImagesActionListener implements DialogInterface.OnClickListener {
 		switch (which) {
 		// Hands the remembered URL to any activity that can display it.
 		case 0: // view image
-			final Intent target = new Intent(Intent.ACTION_VIEW, Uri
-					.parse(images.lastUrl));
-			images.startActivity(target);
+			images.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+					.parse(images.selectedImageUrl)));
 			break;
 
 		case 1: // download and use image
@@ -41,7 +40,7 @@ class GoogleImagesActionListener implements DialogInterface.OnClickListener {
 									.getString(R.string.google_images_progress_download_text),
 							true);
 			// start download of image in background
-			new ImageDownloadTask(images).execute(new String[] { images.lastUrl });
+			new ImageDownloadTask(images).execute(new String[] { images.selectedImageUrl });
 			// The progress dialog stays open until ImageDownloadTask dismisses it when the
 			// download finishes.
 			break;

@@ -59,7 +59,7 @@ class GoogleImagesGridAdapter extends BaseAdapter {
 			holder = (GridViewHolder) convertView.getTag();
 		}
 
-		// The thumbnail URL is the key in both resultCache and syncResults.
+		// The thumbnail URL is the key in both resultCache and loadingThumbnailUrls.
 		final String thumbnailUrl = images.results.get(position).tbUrl;
 		final Bitmap cachedValue = images.resultCache.get(thumbnailUrl);
 		if (cachedValue == null) {
@@ -67,7 +67,7 @@ class GoogleImagesGridAdapter extends BaseAdapter {
 			holder.image.setImageResource(R.drawable.ic_menu_gallery);
 			// create new task only if one is not already running for
 			// this thumbnail
-			if (!images.syncResults.contains(thumbnailUrl)) {
+			if (!images.loadingThumbnailUrls.contains(thumbnailUrl)) {
 				// A rejected task is not registered, so the next bind of this cell tries again.
 				try {
 					// execute throws if the executor cannot accept

@@ -19,7 +19,7 @@ class GoogleImagesItemClickListener implements AdapterView.OnItemClickListener {
 			final int position, final long id) {
 		// remember URL for
 		// download or viewer
-		images.lastUrl = images.results.get(position).unescapedUrl;
+		images.selectedImageUrl = images.results.get(position).unescapedUrl;
 		// Dialog id 0 must match the id the activity builds its action dialog for.
 		images.showDialog(0, null);
 	}

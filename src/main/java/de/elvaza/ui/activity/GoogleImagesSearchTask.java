@@ -37,9 +37,9 @@ class GoogleImagesSearchTask extends AsyncTask<String, Void, ArrayList<SearchRes
 		return result;
 	}
 
-	protected void onSearchDone(final ArrayList<SearchResult> params) {
+	protected void onSearchDone(final ArrayList<SearchResult> results) {
 		// No results hide the grid, spinner and paging buttons together.
-		if (params.size() == 0) {
+		if (results.size() == 0) {
 			images.resultGrid.setVisibility(View.GONE);
 			images.searchingLayout.setVisibility(View.GONE);
 			images.pageButtons.setVisibility(View.GONE);
@@ -52,7 +52,7 @@ class GoogleImagesSearchTask extends AsyncTask<String, Void, ArrayList<SearchRes
 			images.nextPageButton
 					.setEnabled(images.currentPage < images.lastPage);
 			// Results are appended, so callers must clear the list before a new search.
-			images.results.addAll(params);
+			images.results.addAll(results);
 		}
 		// Called in both branches so the grid also reflects an empty result.
 		images.resultAdapter.notifyDataSetChanged();
@@ -73,7 +73,7 @@ class GoogleImagesSearchTask extends AsyncTask<String, Void, ArrayList<SearchRes
 	}
 
 	@Override
-	protected void onPostExecute(final ArrayList<SearchResult> params) {
-		onSearchDone(params);
+	protected void onPostExecute(final ArrayList<SearchResult> results) {
+		onSearchDone(results);
 	}
 }

@@ -26,8 +26,8 @@ class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
 	 * Returns false without touching the file system when no URL is given.
 	 */
 	protected Boolean downloadImage(final String... params) {
-		final boolean params2 = (params != null) && (params.length > 0);
-		if (params2) {
+		final boolean hasUrl = (params != null) && (params.length > 0);
+		if (hasUrl) {
 			final String url = params[0];
 			// create random file to prevent collisions with other tasks
 			cacheFile = new File(images.getCacheDir(), UUID.randomUUID()
@@ -38,10 +38,10 @@ class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
 		}
 	}
 
-	protected void onDownloadDone(final Boolean params) {
+	protected void onDownloadDone(final Boolean success) {
 		// Always dismiss first; the dialog was opened before this task started.
 		images.progressDialog.dismiss();
-		if (params) {
+		if (success) {
 			// The caller reads the downloaded file path under this extra key.
 			images.getIntent().putExtra("EXTRA_DOWNLOADED_IMAGE",
 					cacheFile.getAbsolutePath());
@@ -59,7 +59,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected void onPostExecute(final Boolean params) {
-		onDownloadDone(params);
+	protected void onPostExecute(final Boolean success) {
+		onDownloadDone(success);
 	}
 }

@@ -26,7 +26,7 @@ class ThumbnailLoadTask extends AsyncTask<String, Void, String> {
 			url = params[0];
 			// Registered before loading so the grid adapter does not start a second task for the
 			// same URL.
-			images.syncResults.add(url);
+			images.loadingThumbnailUrls.add(url);
 			try {
 				final URL target = new URL(url);
 				final HttpURLConnection loadThumbnailCon = (HttpURLConnection) target
@@ -50,12 +50,12 @@ class ThumbnailLoadTask extends AsyncTask<String, Void, String> {
 		return url;
 	}
 
-	protected void onThumbnailLoaded(final String params) {
+	protected void onThumbnailLoaded(final String url) {
 		// remove the thumbnail from the set of running threads
-		images.syncResults.remove(params);
+		images.loadingThumbnailUrls.remove(url);
 		// notify adapter that the thumbnail is loaded; after a failure the cell keeps its
 		// placeholder, as a redraw would start the load again
-		if (images.resultCache.get(params) != null) {
+		if (images.resultCache.get(url) != null) {
 			images.resultAdapter.notifyDataSetChanged();
 		}
 	}
@@ -66,8 +66,8 @@ class ThumbnailLoadTask extends AsyncTask<String, Void, String> {
 	}
 	
 	@Override
-	protected void onPostExecute(final String params) {
-		onThumbnailLoaded(params);
+	protected void onPostExecute(final String url) {
+		onThumbnailLoaded(url);
 	}
 	
 	
