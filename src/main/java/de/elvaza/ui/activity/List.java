@@ -87,7 +87,7 @@ public class List extends ListActivity {
     initThumbnails();
 
     searchField = (EditText) findViewById(R.id.list_search);
-    searchField.addTextChangedListener(new SearchTextWatcher2(this));
+    searchField.addTextChangedListener(new ListSearchTextWatcher(this));
 
     infoView = (TextView) findViewById(R.id.list_info);
 

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Filters the list by the typed text through the adapter's filter (ListFilterQueryProvider).
  */
-class SearchTextWatcher2 implements TextWatcher {
+class ListSearchTextWatcher implements TextWatcher {
 	final List owner;
 
-	SearchTextWatcher2(List owner) {
+	ListSearchTextWatcher(List owner) {
 		super();
 		this.owner = owner;
 	}
