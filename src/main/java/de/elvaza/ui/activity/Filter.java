@@ -48,7 +48,7 @@ public class Filter extends ListActivity {
 
 	// Ids of the dialogs that show value suggestions
 	HashSet dialogIds = new HashSet();
-	private static final int DATE_DIALOG_ID = 1;
+	static final int DATE_DIALOG_ID = 1;
 	private int year;
 	private int month;
 	private int day;
@@ -253,7 +253,7 @@ public class Filter extends ListActivity {
 		valueViews.put(ColumnType.bool, findViewById(R.id.filter_value_bool));
 		valueViews.put(ColumnType.image, findViewById(R.id.filter_value_image));
 
-		findViewById(R.id.filter_value_timestamp).setOnClickListener(new FilterAddClickListener(this));
+		findViewById(R.id.filter_value_timestamp).setOnClickListener(new FilterDateClickListener(this));
 		setTodayDate();
 
 		TextView header = new TextView(this);

@@ -3,13 +3,13 @@ package de.elvaza.ui.activity;
 import android.view.View;
 
 /**
- * Opens dialog id 1 with no arguments.
+ * Opens the date dialog with no arguments.
  */
-class FilterAddClickListener implements View.OnClickListener
+class FilterDateClickListener implements View.OnClickListener
 {
     final Filter filter;
     
-    FilterAddClickListener(Filter filter)
+    FilterDateClickListener(Filter filter)
     {
         this.filter = filter;
     }
@@ -17,6 +17,6 @@ class FilterAddClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        filter.showDialog(1, null);
+        filter.showDialog(Filter.DATE_DIALOG_ID, null);
     }
 }
