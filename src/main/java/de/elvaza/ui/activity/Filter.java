@@ -128,7 +128,7 @@ public class Filter extends ListActivity {
 		for (Object item : entries) {
 			ColumnSpec specItem = (ColumnSpec) item;
 			if (specItem.visible)
-				columnItems.add(new FilterConditionItem(this, specItem));
+				columnItems.add(new FilterColumnItem(this, specItem));
 		}
 
 		columnAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, columnItems);
@@ -149,8 +149,8 @@ public class Filter extends ListActivity {
 	private AlertDialog createSuggestionDialog() {
 		AlertDialog dialog = null;
 		
-		FilterConditionItem item = (FilterConditionItem) columnSpinner.getSelectedItem();
-		String[] recentValues = database.getRecentDistinctValues(item.condition.name);
+		FilterColumnItem item = (FilterColumnItem) columnSpinner.getSelectedItem();
+		String[] recentValues = database.getRecentDistinctValues(item.column.name);
 		if (recentValues != null && recentValues.length != 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.suggestions_menutitle));
@@ -211,7 +211,7 @@ public class Filter extends ListActivity {
 	}
 
 	public void addFilter(View view) {
-		ColumnSpec column = ((FilterConditionItem) columnSpinner.getSelectedItem()).condition;
+		ColumnSpec column = ((FilterColumnItem) columnSpinner.getSelectedItem()).column;
 		SqlOperator operator = ((FilterOperatorItem) operatorSpinner.getSelectedItem()).operator;
 		boolean valueLess = (operator == SqlOperator.isNull || operator == SqlOperator.isNotNull);
 		String value;

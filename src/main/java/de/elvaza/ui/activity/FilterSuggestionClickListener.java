@@ -19,8 +19,8 @@ class FilterSuggestionClickListener implements View.OnClickListener
     public void onClick(View clickedView)
     {
         filter.tracker.trackEvent("ui_interaction", "filter_suggestion_shown", filter.getLocalClassName(), 0);
-        FilterConditionItem selectedItem = (FilterConditionItem) filter.columnSpinner.getSelectedItem();
-        String columnName = selectedItem.condition.name;
+        FilterColumnItem selectedItem = (FilterColumnItem) filter.columnSpinner.getSelectedItem();
+        String columnName = selectedItem.column.name;
         // the column name's hash serves as the dialog id
         int id = columnName.hashCode();
         filter.dialogIds.add(id);

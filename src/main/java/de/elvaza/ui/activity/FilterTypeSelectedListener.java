@@ -25,7 +25,7 @@ class FilterTypeSelectedListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView parent, View view, int pos, long id)
     {
-        ColumnType type = ((FilterConditionItem) filter.columnItems.get(pos)).condition.type;
+        ColumnType type = ((FilterColumnItem) filter.columnItems.get(pos)).column.type;
         
         ArrayList operatorItems = new ArrayList();
         for (SqlOperator operator : SqlOperator.operatorsFor(type))

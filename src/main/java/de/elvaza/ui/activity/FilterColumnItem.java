@@ -5,21 +5,21 @@ import de.elvaza.database.model.ColumnSpec;
 /**
  * Spinner entry for a column. Its label is what the spinner shows.
  */
-class FilterConditionItem
+class FilterColumnItem
 {
     final Filter filter;
     
-    public ColumnSpec condition;
+    public ColumnSpec column;
     
-    public FilterConditionItem(Filter filter, ColumnSpec column)
+    public FilterColumnItem(Filter filter, ColumnSpec column)
     {
         this.filter = filter;
-        this.condition = column;
+        this.column = column;
     }
     
     @Override
     public String toString()
     {
-        return condition.label;
+        return column.label;
     }
 }
