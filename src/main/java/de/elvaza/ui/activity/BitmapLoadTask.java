@@ -39,13 +39,13 @@ class BitmapLoadTask extends AsyncTask<Object, Integer, Bitmap> {
             imageView = (ImageView) imageparams[1];
             if (gallery.gridMode) {
                 // Registered so GalleryScrollListener can cancel the load when scrolling starts.
-                gallery.galleryTasks.add(this);
-                BitmapLoader loader = new BitmapLoader();
-                result = loader.loadScaledBitmap(gallery.getApplicationContext(), path, gallery.galleryImageWidth, gallery.galleryImageHeight, false, true, true);
-            } else {
                 gallery.gridTasks.add(this);
                 BitmapLoader loader = new BitmapLoader();
-                result = loader.loadScaledBitmap(gallery.getApplicationContext(), path, gallery.gridImageWidth, gallery.gridImageHeight, false, false, true);
+                result = loader.loadScaledBitmap(gallery.getApplicationContext(), path, gallery.gridImageWidth, gallery.gridImageHeight, false, true, true);
+            } else {
+                gallery.galleryTasks.add(this);
+                BitmapLoader loader = new BitmapLoader();
+                result = loader.loadScaledBitmap(gallery.getApplicationContext(), path, gallery.galleryImageWidth, gallery.galleryImageHeight, false, false, true);
             }
         }
         return result;
@@ -56,14 +56,14 @@ class BitmapLoadTask extends AsyncTask<Object, Integer, Bitmap> {
             if (gallery.gridMode) {
                 // A copy is cached because the loaded bitmap is recycled at the end of this
                 // method.
-                gallery.galleryCache.put(path, result.copy(result.getConfig(), result.isMutable()));
-                if (imageView != null) {
-                    imageView.setImageBitmap(gallery.galleryCache.get(path));
-                }
-            } else {
                 gallery.gridCache.put(path, result.copy(result.getConfig(), result.isMutable()));
                 if (imageView != null) {
                     imageView.setImageBitmap(gallery.gridCache.get(path));
+                }
+            } else {
+                gallery.galleryCache.put(path, result.copy(result.getConfig(), result.isMutable()));
+                if (imageView != null) {
+                    imageView.setImageBitmap(gallery.galleryCache.get(path));
                 }
             }
             // Recycled only after the copy is made and the view has been given the cached copy.

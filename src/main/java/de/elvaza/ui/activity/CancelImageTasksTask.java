@@ -28,14 +28,14 @@ class CancelImageTasksTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			// cancel and forget all pending tasks
-			if (gallery.gridTasks != null && gallery.gridTasks.size() > 0) {
+			if (gallery.galleryTasks != null && gallery.galleryTasks.size() > 0) {
 				// Lock the list so cancelling and clearing happen together with other users that
 				// synchronize on it.
-				synchronized (gallery.gridTasks) {
-					for (final BitmapLoadTask task : gallery.gridTasks) {
+				synchronized (gallery.galleryTasks) {
+					for (final BitmapLoadTask task : gallery.galleryTasks) {
 						task.cancel(true);
 					}
-					gallery.gridTasks.clear();
+					gallery.galleryTasks.clear();
 				}
 			}
 		}

@@ -111,13 +111,13 @@ public class Gallery extends Activity {
 	SharedPreferences prefs;
 
 	/** Task to get the current scroll state. */
-	private ScrollStateTask imageTask;
+	private ScrollStateTask scrollStateTask;
 
 	/** Task for cancelling running image load threads. */
-	CancelImageTasksTask fieldTask;
+	CancelImageTasksTask cancelTask;
 
 	/**
-	 * Stays true until something clears it; no shown code sets it false.
+	 * True once the gallery has settled; ScrollStateTask keeps it current while it runs.
 	 */
 	boolean loaded = true;
 	/**
@@ -197,17 +197,17 @@ public class Gallery extends Activity {
 		super.onDestroy();
 		// Only pending or running tasks are cancelled; cancelling a finished task would do nothing
 		// useful.
-		if (imageTask != null
-				&& (imageTask.getStatus().equals(AsyncTask.Status.RUNNING) ||
-						imageTask.getStatus().equals(
+		if (scrollStateTask != null
+				&& (scrollStateTask.getStatus().equals(AsyncTask.Status.RUNNING) ||
+						scrollStateTask.getStatus().equals(
 								AsyncTask.Status.PENDING))) {
-			imageTask.cancel(true);
+			scrollStateTask.cancel(true);
 		}
-		if (fieldTask != null
-				&& (fieldTask.getStatus().equals(AsyncTask.Status.RUNNING) ||
-						fieldTask.getStatus().equals(
+		if (cancelTask != null
+				&& (cancelTask.getStatus().equals(AsyncTask.Status.RUNNING) ||
+						cancelTask.getStatus().equals(
 								AsyncTask.Status.PENDING))) {
-			fieldTask.cancel(true);
+			cancelTask.cancel(true);
 		}
 		// Closed after the tasks are cancelled, so nothing started here keeps using the
 		// connection.
@@ -311,10 +311,10 @@ public class Gallery extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (imageTask != null) {
-			// Only the scroll state task is cancelled here; fieldTask keeps running until
+		if (scrollStateTask != null) {
+			// Only the scroll state task is cancelled here; cancelTask keeps running until
 			// onDestroy.
-			imageTask.cancel(true);
+			scrollStateTask.cancel(true);
 		}
 	}
 
@@ -349,12 +349,12 @@ public class Gallery extends Activity {
 		// Marks that images must be reloaded after every resume, because the database may have
 		// changed while paused.
 		pendingReload = true;
-		if (imageTask != null) {
+		if (scrollStateTask != null) {
 			// Any earlier scroll task is cancelled first, so only one is polling at a time.
-			imageTask.cancel(true);
+			scrollStateTask.cancel(true);
 		}
-		imageTask = new ScrollStateTask(this);
-		imageTask.execute();
+		scrollStateTask = new ScrollStateTask(this);
+		scrollStateTask.execute();
 		// Records are reloaded before the view state is set, because updateViewState decides on
 		// the "no images" layout from imageRecords.
 		reloadImages();
@@ -390,7 +390,7 @@ public class Gallery extends Activity {
 		gridView = (GridView) findViewById(R.id.gridview);
 
 		// Sizes and caches must exist before the adapters are created, because the grid column
-		// width is read from galleryImageWidth.
+		// width is read from gridImageWidth.
 		setupImageSizes();
 		setupGridView();
 		setupImageGallery();
@@ -408,15 +408,15 @@ public class Gallery extends Activity {
 		final int screenOrientation = getResources().getConfiguration().orientation;
 		double factor;
 
-		// Grid images are square, a third of the display height; for example 800 px high gives 264
-		// by 264.
-		gridImageHeight = (int) Math.round(0.33 * maxHeight);
-		gridImageWidth = gridImageHeight;
-		gridCache = new BitmapLruCache(
+		// Gallery images are square, a third of the display height; for example 800 px high gives
+		// 264 by 264.
+		galleryImageHeight = (int) Math.round(0.33 * maxHeight);
+		galleryImageWidth = galleryImageHeight;
+		galleryCache = new BitmapLruCache(
 				AppUtils.getMaxBitmapCount(
 						this,
-						gridImageWidth,
-						gridImageHeight));
+						galleryImageWidth,
+						galleryImageHeight));
 
 		// Landscape uses a larger share of the now shorter height: 480 px high gives 96 px, while
 		// 800 px portrait gives 100 px.
@@ -427,13 +427,13 @@ public class Gallery extends Activity {
 			default:
 				factor = 0.125;
 		}
-		galleryImageHeight = (int) Math.round(factor * maxHeight);
-		galleryImageWidth = galleryImageHeight;
-		galleryCache = new BitmapLruCache(
+		gridImageHeight = (int) Math.round(factor * maxHeight);
+		gridImageWidth = gridImageHeight;
+		gridCache = new BitmapLruCache(
 				AppUtils.getMaxBitmapCount(
 						this,
-						galleryImageWidth,
-						galleryImageHeight));
+						gridImageWidth,
+						gridImageHeight));
 	}
 
 	/**
@@ -488,9 +488,9 @@ public class Gallery extends Activity {
 				? View.VISIBLE
 				: View.GONE);
 
-		// Tasks of the view now hidden are cancelled: the grid loads through galleryTasks and the
-		// strip through gridTasks.
-		java.util.List<BitmapLoadTask> tasks = gridMode ? gridTasks : galleryTasks;
+		// Tasks of the view now hidden are cancelled: the grid loads through gridTasks and the
+		// strip through galleryTasks.
+		java.util.List<BitmapLoadTask> tasks = gridMode ? galleryTasks : gridTasks;
 		for (BitmapLoadTask task : tasks) {
 			task.cancel(true);
 		}
@@ -501,8 +501,8 @@ public class Gallery extends Activity {
 		int lastVisible = gridMode ? imageGallery.getLastVisiblePosition() : gridView
 				.getLastVisiblePosition();
 
-		Object[] ids = gridMode ? gridCache.keySet().toArray() : galleryCache.keySet().toArray();
-		BitmapLruCache cache = gridMode ? gridCache : galleryCache;
+		Object[] ids = gridMode ? galleryCache.keySet().toArray() : gridCache.keySet().toArray();
+		BitmapLruCache cache = gridMode ? galleryCache : gridCache;
 		// Cached bitmaps whose path is not among the visible records are evicted; the keys are
 		// copied to an array first so removal does not disturb the iteration.
 		for (Object id : ids) {
@@ -699,8 +699,7 @@ public class Gallery extends Activity {
 	private void setupGridView() {
 		gridAdapter = new GalleryAdapter(this, this, true);
 		gridView.setAdapter(gridAdapter);
-		// The column width is the gallery image width, not gridImageWidth.
-		gridView.setColumnWidth(galleryImageWidth);
+		gridView.setColumnWidth(gridImageWidth);
 		gridView.setOnItemLongClickListener(new GridItemLongClickListener(this));
 		gridView.setOnScrollListener(new GalleryScrollListener(this));
 	}

@@ -24,9 +24,9 @@ class GalleryAdapter extends BaseAdapter {
     int                       backgroundResId;
     private boolean           gridMode;
 
-    final de.elvaza.ui.activity.Gallery gallery;
+    final Gallery gallery;
 
-    public GalleryAdapter(de.elvaza.ui.activity.Gallery gallery, Context context, boolean gridMode) {
+    public GalleryAdapter(Gallery gallery, Context context, boolean gridMode) {
         this.gallery = gallery;
         this.context = context;
         this.gridMode = gridMode;
@@ -68,8 +68,8 @@ class GalleryAdapter extends BaseAdapter {
             convertView = gallery.getLayoutInflater().inflate(R.layout.gridview_item, null);
             holder = new ViewHolder(this);
             holder.image = (ImageView) convertView.findViewById(R.id.gridview_item_image);
-            holder.image.setMinimumHeight(gallery.galleryImageHeight);
-            holder.image.setMinimumWidth(gallery.galleryImageWidth);
+            holder.image.setMinimumHeight(gallery.gridImageHeight);
+            holder.image.setMinimumWidth(gallery.gridImageWidth);
             holder.text = (TextView) convertView.findViewById(R.id.gridview_item_text);
             convertView.setTag(holder);
         } else {
@@ -79,13 +79,13 @@ class GalleryAdapter extends BaseAdapter {
         // Cleared first so a recycled cell never shows the previous record's bitmap.
         holder.image.setImageBitmap(null);
         String path = gallery.imageRecords[position].path;
-        Bitmap bitmap = gallery.galleryCache.get(path);
+        Bitmap bitmap = gallery.gridCache.get(path);
         if (bitmap != null) {
             holder.image.setImageBitmap(bitmap);
         } else if (gallery.pendingReload) {
             BitmapLoader loader = new BitmapLoader();
             // This load runs on the calling thread.
-            bitmap = loader.loadScaledBitmap(gallery.getApplicationContext(), path, gallery.galleryImageWidth, gallery.galleryImageHeight, false, true, true);
+            bitmap = loader.loadScaledBitmap(gallery.getApplicationContext(), path, gallery.gridImageWidth, gallery.gridImageHeight, false, true, true);
             holder.image.setImageBitmap(bitmap);
         }
 
@@ -100,7 +100,7 @@ class GalleryAdapter extends BaseAdapter {
      */
     private View buildImageItem(int position, View convertView, ViewGroup parent) {
 
-        android.widget.Gallery.LayoutParams params = new android.widget.Gallery.LayoutParams(gallery.gridImageWidth, gallery.gridImageHeight);
+        android.widget.Gallery.LayoutParams params = new android.widget.Gallery.LayoutParams(gallery.galleryImageWidth, gallery.galleryImageHeight);
         // create a view for the gallery
         ImageView imageView = new ImageView(context);
 
@@ -112,18 +112,18 @@ class GalleryAdapter extends BaseAdapter {
         // show the displayed image
         imageView.setImageBitmap(null);
         String path = gallery.imageRecords[position].path;
-        Bitmap bitmap = gallery.gridCache.get(path);
+        Bitmap bitmap = gallery.galleryCache.get(path);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else if (gallery.loaded) {
             BitmapLoader loader = new BitmapLoader();
-            bitmap = loader.loadScaledBitmap(gallery.getApplicationContext(), path, gallery.gridImageWidth, gallery.gridImageHeight, false, false, true);
+            bitmap = loader.loadScaledBitmap(gallery.getApplicationContext(), path, gallery.galleryImageWidth, gallery.galleryImageHeight, false, false, true);
             imageView.setImageBitmap(bitmap);
         } else {
             // Starts at most one CancelImageTasksTask at a time, and only when none is running.
-            if (gallery.fieldTask == null || !gallery.fieldTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
-                gallery.fieldTask = new CancelImageTasksTask(gallery);
-                gallery.fieldTask.execute();
+            if (gallery.cancelTask == null || !gallery.cancelTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+                gallery.cancelTask = new CancelImageTasksTask(gallery);
+                gallery.cancelTask.execute();
             }
         }
         return imageView;

@@ -18,13 +18,13 @@ class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener 
     public void onItemSelected(AdapterView< ? > parent, View v, int position, long id) {
         // Setting this time delays loading full images until 500 ms have passed without a change.
         gallery.lastScrollTime = System.currentTimeMillis();
-        String firstField = gallery.imageRecords[position].title;
-        if (firstField != null) {
+        String title = gallery.imageRecords[position].title;
+        if (title != null) {
             gallery.titleView.setText(gallery.imageRecords[position].title);
             // An empty title leaves the index where it is, and so does a first letter with no
             // entry in labelPositions. The index is keyed by the upper-cased letter.
-            if (firstField.length() > 0) {
-                String firstLetter = String.valueOf(firstField.charAt(0)).toUpperCase();
+            if (title.length() > 0) {
+                String firstLetter = String.valueOf(title.charAt(0)).toUpperCase();
                 Integer index = gallery.labelPositions.get(firstLetter);
                 if (index != null) {
                     gallery.indexGallery.setSelection(index);

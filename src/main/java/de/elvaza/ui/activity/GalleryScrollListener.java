@@ -25,13 +25,13 @@ class GalleryScrollListener implements AbsListView.OnScrollListener {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             gallery.loadVisibleThumbnails(view);
         } else {
-            // Holds the lock on galleryTasks while cancelling so the list is not changed
+            // Holds the lock on gridTasks while cancelling so the list is not changed
             // mid-iteration.
-            synchronized (gallery.galleryTasks) {
-                for (BitmapLoadTask task : gallery.galleryTasks) {
+            synchronized (gallery.gridTasks) {
+                for (BitmapLoadTask task : gallery.gridTasks) {
                     task.cancel(true);
                 }
-                gallery.galleryTasks.clear();
+                gallery.gridTasks.clear();
             }
         }
     }

@@ -15,12 +15,12 @@ class IndexAdapter extends BaseAdapter {
 
     int                       backgroundResId;
 
-    final de.elvaza.ui.activity.Gallery gallery;
+    final Gallery gallery;
 
     /**
      * The context parameter is unused; styles come from the gallery.
      */
-    public IndexAdapter(de.elvaza.ui.activity.Gallery gallery, Context context) {
+    public IndexAdapter(Gallery gallery, Context context) {
         this.gallery = gallery;
         // get an array of resources used to display the gallery
         TypedArray array = gallery.obtainStyledAttributes(R.styleable.gallery_index);

@@ -280,12 +280,12 @@ public class GalleryTest {
         assertEquals(30, shown(cells[0].findViewById(R.id.gridview_item_image)).getWidth());
         assertEquals(24, shown(cells[1].findViewById(R.id.gridview_item_image)).getWidth());
 
-        assertTrue(gallery.galleryCache.isEmpty());
+        assertTrue(gallery.gridCache.isEmpty());
         touch(grid, 0, 0, 100);
-        waitFor(() -> gallery.galleryCache.size() == 2);
+        waitFor(() -> gallery.gridCache.size() == 2);
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 105, 0));
-        assertTrue("a scroll forgets the cancelled loads", gallery.galleryTasks.isEmpty());
+        assertTrue("a scroll forgets the cancelled loads", gallery.gridTasks.isEmpty());
 
         touch(grid, 1, 1000, 0);
         assertEquals(beta, shadowOf(gallery).getNextStartedActivity().getLongExtra("ID", -1));
