@@ -55,10 +55,10 @@ public class List extends ListActivity {
   // Wird nach jedem Laden neuer Daten gesetzt
   boolean needsRefresh;
   /**
-   * Rows may be touched from the scroll listener and image loader tasks as well as the UI thread,
-   * so the list is wrapped for synchronized access.
+   * The tasks may be touched from the scroll listener and the image loader tasks as well as the UI
+   * thread, so the list is wrapped for synchronized access.
    */
-  java.util.List<ListImageLoadTask> synchronizedRows = Collections.synchronizedList(
+  java.util.List<ListImageLoadTask> imageLoadTasks = Collections.synchronizedList(
       new ArrayList<ListImageLoadTask>()
   );
   // Bildpfade je Listenposition
@@ -139,13 +139,13 @@ public class List extends ListActivity {
   public boolean onPrepareOptionsMenu(Menu aMenu) {
     // With no filters both bulk toggle items are hidden; "activate all" only shows while some
     // filter is off, "deactivate all" only while some filter is on.
-    boolean hasActiveFilters = filters != null && filters.size() > 0;
+    boolean hasFilters = filters != null && filters.size() > 0;
     int enabledFilters = FilterCondition.countEnabled( filters );
 
     aMenu.findItem(R.id.list_filter_activate_all).setVisible(
-        hasActiveFilters && enabledFilters < filters.size());
+        hasFilters && enabledFilters < filters.size());
     aMenu.findItem(R.id.list_filter_deactivate_all).setVisible(
-        hasActiveFilters && enabledFilters > 0);
+        hasFilters && enabledFilters > 0);
 
     return super.onPrepareOptionsMenu( aMenu );
   }
@@ -245,7 +245,7 @@ public class List extends ListActivity {
   // Dialogs zum Löschen
 
   @Override
-  protected Dialog onCreateDialog(int megId, Bundle args) {
+  protected Dialog onCreateDialog(int id, Bundle args) {
     Dialog dialog = null;
 
     AlertDialog.Builder builder = new AlertDialog.Builder( this );
@@ -255,7 +255,7 @@ public class List extends ListActivity {
       recordId = args.getLong("id");
     }
 
-    switch (megId) {
+    switch (id) {
       case 0:
         builder.setMessage(getString(R.string.list_alert_delete_record));
         builder.setPositiveButton(getString(android.R.string.yes), new DeleteRecordDialogListener(this, recordId));

@@ -29,7 +29,7 @@ class ListImageLoadTask extends AsyncTask<Object, Void, Bitmap> {
 		// returned.
 		if (params != null && params.length > 1) {
 			// remember this task
-			list.synchronizedRows.add(this);
+			list.imageLoadTasks.add(this);
 			imagePath = (String) params[0];
 			target = (ImageView) params[1];
 

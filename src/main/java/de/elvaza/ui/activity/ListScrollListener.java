@@ -31,11 +31,11 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 			list.loadVisibleImages(view);
 		} else {
 			// cancel pending image loads
-			synchronized (list.synchronizedRows) {
-				for (final ListImageLoadTask rowImageLoadTask : list.synchronizedRows) {
+			synchronized (list.imageLoadTasks) {
+				for (final ListImageLoadTask rowImageLoadTask : list.imageLoadTasks) {
 					rowImageLoadTask.cancel(true);
 				}
-				list.synchronizedRows.clear();
+				list.imageLoadTasks.clear();
 			}
 		}
 	}
