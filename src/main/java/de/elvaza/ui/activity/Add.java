@@ -151,7 +151,7 @@ public class Add extends ListActivity {
 			case image:
 				String imagePath = (String) field.value;
 				if (new File(imagePath).exists()) {
-					Bitmap bitmap = (Bitmap) bitmapCache.get(imagePath);
+					Bitmap bitmap = bitmapCache.get(imagePath);
 					if (bitmap == null) {
 						((ImageView) valueView).setImageDrawable(null);
 						// Skips a path that is already being loaded, or that failed to load (its
@@ -179,15 +179,15 @@ public class Add extends ListActivity {
 		switch (field.type) {
 		case image:
 			imageRequests.put(requestCode, position);
-			((ImageView) valueView).setOnClickListener(makeClickListener(requestCode));
+			valueView.setOnClickListener(makeClickListener(requestCode));
 			((LinearLayout) valueView.getParent()).setOnClickListener(makeClickListener(requestCode));
 			break;
 		case timestamp:
 			dateRequests.put(requestCode, position);
-			((EditText) valueView).setOnClickListener(makeClickListener(requestCode));
+			valueView.setOnClickListener(makeClickListener(requestCode));
 			break;
 		case bool:
-			((CheckBox) valueView).setOnClickListener(new CheckBoxClickListener(this, position));
+			valueView.setOnClickListener(new CheckBoxClickListener(this, position));
 		}
 	}
 
@@ -283,8 +283,8 @@ public class Add extends ListActivity {
 		}
 	}
 
-	final View.OnClickListener makeRemoveImageListener(final int position) {
-		return new SuggestionClickListener(this, position);
+	final View.OnClickListener makeSuggestionListener(final int requestCode) {
+		return new SuggestionClickListener(this, requestCode);
 	}
 
 	private boolean isEditing() {
@@ -414,11 +414,11 @@ public class Add extends ListActivity {
 				// The camera returns only the small "data" thumbnail; it is written to a random
 				// file in the cache dir, and that path is stored before the asynchronous write is
 				// done.
-				File mediaStoreImage = new File(tempDir, UUID.randomUUID().toString());
+				File cameraImage = new File(tempDir, UUID.randomUUID().toString());
 				if (bp != null) {
 					BitmapLoader.saveBitmapAsync(bp,
-							mediaStoreImage, true, true);
-					fields[cameraPosition].value = mediaStoreImage.getAbsolutePath();
+							cameraImage, true, true);
+					fields[cameraPosition].value = cameraImage.getAbsolutePath();
 					adapter.notifyDataSetChanged();
 					enableSaveButton();
 				}

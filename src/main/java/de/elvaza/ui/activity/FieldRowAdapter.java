@@ -29,7 +29,7 @@ class FieldRowAdapter extends ArrayAdapter<ColumnWithValue> {
 	
 	@Override
 	public View getView(int position, View rowView, ViewGroup parent) {
-		ColumnWithValue item = (ColumnWithValue)getItem(position);
+		ColumnWithValue item = getItem(position);
 		
 		// A new row is inflated even when rowView is given, so a recycled row never keeps an extra
 		// suggestion button or a stale text watcher.
@@ -61,7 +61,7 @@ class FieldRowAdapter extends ArrayAdapter<ColumnWithValue> {
 				int request = activity.nextRequestCode ++;
 				Button suggestionBtn = new Button(getContext());
 				suggestionBtn.setText(R.string.button_suggest);
-				suggestionBtn.setOnClickListener(activity.makeRemoveImageListener(request));
+				suggestionBtn.setOnClickListener(activity.makeSuggestionListener(request));
 				
 				// create mapping between request code and array index
 				activity.suggestionRequests.put(request, position);

@@ -7,8 +7,6 @@ import android.widget.EditText;
 
 import de.elvaza.R;
 
-import java.util.ArrayList;
-
 class FieldTypeSelectedListener implements AdapterView.OnItemSelectedListener
 {
     final Field field;
@@ -23,12 +21,12 @@ class FieldTypeSelectedListener implements AdapterView.OnItemSelectedListener
     {
         // All type-specific inputs are hidden first, so only the selected type's input stays
         // visible.
-        for (FieldOption option : (ArrayList<FieldOption>) field.fieldTypes)
+        for (FieldOption option : field.fieldTypes)
         {
             option.view.setVisibility(View.GONE);
         }
         
-        FieldOption type = (FieldOption) field.fieldTypes.get(pos);
+        FieldOption type = field.fieldTypes.get(pos);
         View defaultView = type.view;
         defaultView.setVisibility(View.VISIBLE);
         

@@ -125,8 +125,7 @@ public class Filter extends ListActivity {
 		ColumnSpec[] entries = (ColumnSpec[]) database.getColumnMap().values().toArray(new ColumnSpec[0]);
 		Arrays.sort(entries, new ColumnPositionComparator());
 
-		for (Object item : entries) {
-			ColumnSpec specItem = (ColumnSpec) item;
+		for (ColumnSpec specItem : entries) {
 			if (specItem.visible)
 				columnItems.add(new FilterColumnItem(this, specItem));
 		}

@@ -3,22 +3,22 @@ package de.elvaza.ui.activity;
 import android.view.View;
 
 /**
- * Opens the dialog whose id is the field index.
+ * Opens the dialog whose id is the request code.
  */
 class ShowDialogListener implements View.OnClickListener {
 	final Add activity;
 
-	final int index;
+	final int requestCode;
 
-	ShowDialogListener(Add activity, int index) {
+	ShowDialogListener(Add activity, int requestCode) {
 		super();
 		this.activity = activity;
-		this.index = index;
+		this.requestCode = requestCode;
 	}
 
 	public void onClick(View v) {
-		// The field index doubles as the dialog id.
-		activity.showDialog(index, null);
+		// The request code doubles as the dialog id.
+		activity.showDialog(requestCode, null);
 	}
 	
 }

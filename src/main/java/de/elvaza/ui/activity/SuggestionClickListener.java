@@ -3,17 +3,17 @@ package de.elvaza.ui.activity;
 import android.view.View;
 
 /**
- * Records that suggestions were shown, then opens the dialog whose id is the field index.
+ * Records that suggestions were shown, then opens the dialog whose id is the request code.
  */
 class SuggestionClickListener implements View.OnClickListener {
 	final Add activity;
 
-	final int index;
+	final int requestCode;
 
-	SuggestionClickListener(Add activity, int index) {
+	SuggestionClickListener(Add activity, int requestCode) {
 		super();
 		this.activity = activity;
-		this.index = index;
+		this.requestCode = requestCode;
 	}
 
 	@Override
@@ -21,6 +21,6 @@ class SuggestionClickListener implements View.OnClickListener {
 		activity.tracker.trackEvent("ui_interaction",
 				"add_suggestion_shown", activity.getLocalClassName(), 0);
 
-		activity.showDialog(index, null);
+		activity.showDialog(requestCode, null);
 	}
 }
