@@ -54,9 +54,7 @@ public class Detail extends ListActivity
 	private View.OnClickListener imageClickListener(final Context ctx,
 			final String path)
 	{
-		View.OnClickListener listener = new ImageClickListener(this, ctx, path);
-
-		return listener;
+		return new ImageClickListener(this, ctx, path);
 	}
 
 	/**
@@ -245,13 +243,13 @@ public class Detail extends ListActivity
 		finish();
 	}
 
-	public void deleteRecord(View builtIn)
+	public void deleteRecord(View button)
 	{
 		// Dialog id 0 is the delete confirmation built in onCreateDialog.
 		this.showDialog(0, null);
 	}
 
-	public void editRecord(View builtIn)
+	public void editRecord(View button)
 	{
 		Intent intent = new Intent(Detail.this, Add.class);
 		intent.putExtra("ID", recordId);
@@ -321,18 +319,18 @@ public class Detail extends ListActivity
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle args)
 	{
-		AlertDialog.Builder dialog = new AlertDialog.Builder(Detail.this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(Detail.this);
 
 		switch (id)
 		{
 			case 0:
-				dialog.setMessage(getString(R.string.detail_alert_delete_record));
-				dialog.setPositiveButton(getString(android.R.string.yes),
+				builder.setMessage(getString(R.string.detail_alert_delete_record));
+				builder.setPositiveButton(getString(android.R.string.yes),
 					new DeleteClickListener(Detail.this));
-				dialog.setNegativeButton(getString(android.R.string.no), null);
+				builder.setNegativeButton(getString(android.R.string.no), null);
 				// Not cancelable, so the user must choose yes or no.
-				dialog.setCancelable(false);
-				return dialog.create();
+				builder.setCancelable(false);
+				return builder.create();
 		}
 		return null;
 	}

@@ -38,11 +38,11 @@ class DetailRowAdapter extends ArrayAdapter
         TextView colLabel = (TextView) row.findViewById(R.id.detail_row_columnlabel);
         colLabel.setText(col.label);
         // The value view is chosen by column type. It is bound, wired for image clicks, and then
-        // made visible, because it is presumably hidden in the layout.
-        View colValueTextView = detail.findValueView(row, col.type);
-        detail.bindValue(colValueTextView, col);
-        detail.bindImageClick(colValueTextView, col, position);
-        colValueTextView.setVisibility(View.VISIBLE);
+        // made visible, because it is hidden in the layout.
+        View valueView = detail.findValueView(row, col.type);
+        detail.bindValue(valueView, col);
+        detail.bindImageClick(valueView, col, position);
+        valueView.setVisibility(View.VISIBLE);
         return row;
     }
     
