@@ -57,10 +57,10 @@ public class Field extends Activity {
 		ArrayAdapter<FieldOption> adapter = new ArrayAdapter<FieldOption>(this, android.R.layout.simple_spinner_item, fieldTypes);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		Spinner s = (Spinner)findViewById(R.id.field_type);
+		Spinner typeSpinner = (Spinner)findViewById(R.id.field_type);
 		
-		s.setAdapter(adapter);
-		s.setOnItemSelectedListener(new FieldTypeSelectedListener(this));
+		typeSpinner.setAdapter(adapter);
+		typeSpinner.setOnItemSelectedListener(new FieldTypeSelectedListener(this));
 	}
 	
 	private void writeValue(View view, String value) {
@@ -136,13 +136,13 @@ public class Field extends Activity {
 			}
 		}
 		
-		Button b = new Button(this);
+		Button deleteButton = new Button(this);
 		
-		b.setText(R.string.button_delete);
-		b.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_delete, 0, 0, 0);
-		b.setOnClickListener(new FieldDeleteClickListener(this));
+		deleteButton.setText(R.string.button_delete);
+		deleteButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_delete, 0, 0, 0);
+		deleteButton.setOnClickListener(new FieldDeleteClickListener(this));
 	
-		((TableRow)findViewById(R.id.field_action_tablerow)).addView(b);		
+		((TableRow)findViewById(R.id.field_action_tablerow)).addView(deleteButton);		
 	}
 	
 	public void deleteField(View view) {	
