@@ -7,7 +7,7 @@ public class ColumnWithValue extends ColumnSpec {
      * Copies every field of the given column so the value travels with its metadata.
      */
     public ColumnWithValue(ColumnSpec column, Object value) {
-        super(column.name, column.type, column.defaultValue, column.constraint, column.label, column.position, column.visible, column.editable, column.removable, column.properties);
+        super(column.name, column.type, column.constraint, column.defaultValue, column.label, column.position, column.visible, column.editable, column.removable, column.properties);
         this.value = value;
     }
 }

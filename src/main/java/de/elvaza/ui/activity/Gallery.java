@@ -562,7 +562,7 @@ public class Gallery extends Activity {
 		else {
 			final String[] fields = database.getImageColumns();
 			final List<String> fieldList = Arrays.asList(fields);
-			// Stored names are comma separated; names that are no longer image paths in the
+			// Stored names are comma separated; names that are no longer image columns in the
 			// database are dropped, so the result can be empty.
 			for (String field : TextUtils.split(selectedFields, ",")) {
 				if (fieldList.contains(field)) {
