@@ -132,9 +132,9 @@ public class ExternalDataHandler extends Activity{
 			String[] names = csvReader.readNext();
 			String[] labels = csvReader.readNext();
 			String[] types = csvReader.readNext();
-			String[] constraints = csvReader.readNext();
+			String[] defaults = csvReader.readNext();
 			
-			if (!(labels.length == names.length && types.length == names.length && constraints.length == names.length))
+			if (!(labels.length == names.length && types.length == names.length && defaults.length == names.length))
 				throw new Exception("The first four lines containing column-names, -labels, -types and -defaults don't have the same length.");
 			
 			if (!"title".equals(names[0]))
@@ -150,7 +150,7 @@ public class ExternalDataHandler extends Activity{
 					newSpec.name = names[i];
 					newSpec.label = labels[i];
 					newSpec.type = ColumnType.valueOf(types[i]);
-					newSpec.defaultValue = constraints[i];
+					newSpec.defaultValue = defaults[i];
 					
 					dbHelper.addColumn(newSpec, false);
 				}
@@ -270,7 +270,7 @@ public class ExternalDataHandler extends Activity{
 			ArrayList<String> names = new ArrayList<String>();
 			ArrayList<String> labels = new ArrayList<String>();
 			ArrayList<String> types = new ArrayList<String>();
-			ArrayList<String> contraints = new ArrayList<String>();
+			ArrayList<String> defaults = new ArrayList<String>();
 			
 			ArrayList<ColumnSpec> exportList = new ArrayList<ColumnSpec>();
 			
@@ -294,13 +294,13 @@ public class ExternalDataHandler extends Activity{
 				names.add(spec.name);
 				labels.add(spec.label);
 				types.add(spec.type.toString());
-				contraints.add(spec.defaultValue);
+				defaults.add(spec.defaultValue);
 			}
 			
 			csvWriter.writeNext(names.toArray(new String[names.size()]));
 			csvWriter.writeNext(labels.toArray(new String[labels.size()]));
 			csvWriter.writeNext(types.toArray(new String[types.size()]));
-			csvWriter.writeNext(contraints.toArray(new String[contraints.size()]));
+			csvWriter.writeNext(defaults.toArray(new String[defaults.size()]));
 			
 			Cursor c = db.query(table.getTableName(), names.toArray(new String[names.size()]), null, null, null, null, null);
 			
