@@ -646,7 +646,7 @@ public class Gallery extends Activity {
 		int j = 0;
 		// i walks adapter positions while j walks child views, because getChildAt counts from the
 		// first visible child.
-		for (int i = start; i <= end; i++, j++) {
+		for (int i = start; i <= end && i < imageRecords.length; i++, j++) {
 			try {
 				new BitmapLoadTask(this).execute(imageRecords[i].path, imageGallery.getChildAt(j));
 			}

@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -381,6 +382,33 @@ public class GalleryTest {
         touch(gallery.indexGallery, 3, 0, 0);
         assertEquals(1, gallery.imageGallery.getSelectedItemPosition());
         assertEquals("beta", gallery.titleView.getText().toString());
+    }
+
+    @Test
+    public void resumeAfterTheLastRecordWasDeletedLoadsOnlyTheRecordsLeft() throws Exception {
+        record("Asteroids", "cover", png("a.png", Color.GREEN));
+        record("mario", "cover", png("m.png", Color.BLUE));
+        long zelda = record("zelda", "cover", png("z.png", Color.RED));
+        Gallery gallery = openGallery();
+        gallery.imageGallery.setSelection(2);
+        idle();
+
+        galleries.get(0).pause();
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.deleteRecord(zelda);
+        db.close();
+        // the strip keeps its old children until its next layout, as when a queued task ends first
+        ShadowChoreographer.setPaused(true);
+        galleries.get(0).resume();
+        gallery.loadVisibleGalleryThumbnails();
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals("Asteroids mario", titles(gallery));
+        assertEquals("mario", gallery.titleView.getText().toString());
+        AdapterView<?> images = gallery.imageGallery;
+        waitFor(() -> images.getChildCount() == 2
+                && centerPixel(images.getChildAt(0)) == Color.GREEN && centerPixel(images.getChildAt(1)) == Color.BLUE);
     }
 
     @Test
